@@ -183,9 +183,9 @@ public class VideoMirrorActivity extends BaseActivity<ActivityVideoMirrorBinding
                 ToastUtils.showShort("请给予存储权限以正常使用应用");
                 XXPermissions.startPermissionActivity(mActivity, Permission.Group.STORAGE);
             } else {
-                CenterDialog dialog = new CenterDialog(this, R.layout.dialog_center, new int[]{R.id.tv_cancel, R.id.tv_ok}, false);
+                CenterDialog dialog = new CenterDialog(this, R.layout.dialog_center, new int[]{R.id.tv_cancle, R.id.tv_sure}, false);
                 dialog.setOnCenterClickListener((dialog1, view) -> {
-                    if (view.getId() == R.id.tv_ok) {
+                    if (view.getId() == R.id.tv_sure) {
                         XXPermissions.with(mActivity)
                                 .permission(Permission.Group.STORAGE)
                                 .request(new OnPermissionCallback() {
@@ -208,7 +208,7 @@ public class VideoMirrorActivity extends BaseActivity<ActivityVideoMirrorBinding
                 });
                 dialog.show();
                 dialog.setCancelable(false);
-                dialog.setText(R.id.tv_dialog_content, "保存文件需要获取存储权限，请点击确定前往获取");
+                dialog.setText(R.id.tv_tips, "保存文件需要获取存储权限，请点击确定前往获取");
             }
             return;
         }

@@ -66,11 +66,11 @@ public class VideoResizeActivity extends BaseActivity<ActivityVideoResizeBinding
         });
         binding.videoView.setOnCompletionListener(mp -> mp.start());
         binding.videoView.setOnErrorListener((mp, what, extra) -> {
-            int[] btnIds = {R.id.tv_cancel, R.id.tv_ok};
+            int[] btnIds = {R.id.tv_cancle, R.id.tv_sure};
             CenterDialog dialog = new CenterDialog(mActivity, R.layout.dialog_center, btnIds, false);
             dialog.show();
             dialog.setCancelable(true);
-            dialog.setText(R.id.tv_dialog_content, "无法播放此视频");
+            dialog.setText(R.id.tv_tips, "无法播放此视频");
             return true;
         });
 
