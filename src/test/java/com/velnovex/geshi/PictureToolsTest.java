@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,7 +103,9 @@ public class PictureToolsTest {
     public void emptyTextMakesNoQrCode() {
         String[] before = new File(Constant.DEST_FILE_DIR).list();
         QRCodeActivity screen = qrScreen("");
-        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        // ToastUtils puts its text in its own view
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals("请输入内容", toast.getText().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(before.length, new File(Constant.DEST_FILE_DIR).list().length);
     }

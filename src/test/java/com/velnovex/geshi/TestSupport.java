@@ -110,6 +110,13 @@ public final class TestSupport {
         return screen;
     }
 
+    /** The text of the last toast (utilcodex's ToastUtils puts it in a view of its own). */
+    public static String toast() {
+        idle();
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null ? null : ((android.widget.TextView) t.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
     public static void idle() {
         ShadowLooper.idleMainLooper();
     }

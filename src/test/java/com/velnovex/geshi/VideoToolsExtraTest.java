@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.blankj.utilcode.util.SizeUtils;
@@ -139,7 +140,9 @@ public class VideoToolsExtraTest {
         media(screen.destFile, 5000, 640, 360);
         prepared(screen, screen.destFile, 1, 4);
         screen.findViewById(R.id.btn_format).performClick();
-        assertEquals(3.0, duration(output(awaitNext(screen, VideoPlayActivity.class))), 0.3);
+        // A stream copy of the joined file: it starts on a key frame at or before 1 s.
+        double trimmed = duration(output(awaitNext(screen, VideoPlayActivity.class)));
+        assertTrue(trimmed > 2.8 && trimmed < 4.8);
     }
 
     @Test
@@ -148,7 +151,8 @@ public class VideoToolsExtraTest {
         tapHome(app, R.id.tv_video_splicing2);
         android.app.Dialog first = ShadowDialog.getLatestDialog();
         pick(0);
-        assertEquals("请至少选择两个视频！", ShadowToast.getTextOfLatestToast());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals("请至少选择两个视频！", toast.getText().toString());
         assertNotSame(first, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(app).getNextStartedActivity());

@@ -20,7 +20,6 @@ import okhttp3.Response;
 public class OkHttpUtils {
 
     private static final OkHttpClient CLIENT = new OkHttpClient();
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public static GetBuilder get() {
         return new GetBuilder();
@@ -40,11 +39,12 @@ public class OkHttpUtils {
 
         public <T> void execute(Callback<T> callback) {
             final int id = 0;
+            Handler main = new Handler(Looper.getMainLooper());
             Request request = new Request.Builder().url(url).build();
             CLIENT.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                    MAIN.post(() -> callback.onError(call, e, id));
+                    main.post(() -> callback.onError(call, e, id));
                 }
 
                 @Override
@@ -54,9 +54,9 @@ public class OkHttpUtils {
                             throw new IOException("HTTP " + response.code());
                         }
                         T result = callback.parseNetworkResponse(response, id);
-                        MAIN.post(() -> callback.onResponse(result, id));
+                        main.post(() -> callback.onResponse(result, id));
                     } catch (Exception e) {
-                        MAIN.post(() -> callback.onError(call, e, id));
+                        main.post(() -> callback.onError(call, e, id));
                     } finally {
                         response.close();
                     }
