@@ -33,7 +33,7 @@ public class StartTest {
 
     private static Fragment shown(MainActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.isAdded() && !f.isHidden()) return f;
+            if (f.getId() == R.id.fl_container && !f.isHidden()) return f;
         }
         return null;
     }

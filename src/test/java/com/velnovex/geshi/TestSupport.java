@@ -9,19 +9,26 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
+
+import com.blankj.utilcode.util.FileUtils;
+import com.velnovex.geshi.constant.Constant;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -148,5 +155,30 @@ public final class TestSupport {
 
     public static double duration(File file) throws Exception {
         return Double.parseDouble(probe(file, "format=duration"));
+    }
+
+    /**
+     * The works folder, emptied. Constant.DEST_FILE_DIR is fixed once per JVM while each test gets new external
+     * storage; keeping storage at the folder's parent lets the FileProvider (share) find the works.
+     */
+    public static File worksDir() {
+        File dir = new File(Constant.DEST_FILE_DIR);
+        ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().toPath());
+        FileUtils.deleteAllInDir(dir);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** The host's player has prepared the view's video: its prepared listener gets a player of this size. */
+    public static MediaPlayer prepared(VideoView view, File file, int width, int height) throws Exception {
+        MediaPlayer mp = new MediaPlayer();
+        mp.setDataSource(file.getPath());
+        mp.prepare();
+        // Robolectric's player has no setter for the picture size.
+        ReflectionHelpers.setField(shadowOf(mp), "videoWidth", width);
+        ReflectionHelpers.setField(shadowOf(mp), "videoHeight", height);
+        shadowOf(view).getOnPreparedListener().onPrepared(mp);
+        idle();
+        return mp;
     }
 }

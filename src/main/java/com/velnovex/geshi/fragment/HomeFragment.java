@@ -9,9 +9,6 @@ import androidx.viewpager2.widget.MarginPageTransformer;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
-import com.huantansheng.easyphotos.EasyPhotos;
-import com.huantansheng.easyphotos.callback.SelectCallback;
-import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.umeng.umzid.R;
 import com.velnovex.geshi.activities.VideoWaterMarkActivity;
 import com.velnovex.geshi.activities.crop.ImgCropActivity;
@@ -31,10 +28,10 @@ import com.velnovex.geshi.activities.video.VideoMirrorActivity;
 import com.velnovex.geshi.activities.video.VideoResizeActivity;
 import com.velnovex.geshi.activities.video.VideoReverseActivity;
 import com.velnovex.geshi.activities.video.VideoSplicingActivity;
+import com.velnovex.geshi.activities.video.VideoToolActivity;
 import com.velnovex.geshi.base.BaseFragment;
 import com.velnovex.geshi.databinding.FragmentHomeBinding;
 import com.velnovex.geshi.model.Ads;
-import com.velnovex.geshi.utils.GlideEngine;
 import com.velnovex.geshi.utils.StatusBarUtils;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerImageAdapter;
@@ -90,42 +87,17 @@ public class HomeFragment extends BaseFragment<FragmentHomeBinding> {
         binding.tvCreateCode.setOnClickListener(v -> QRCodeActivity.start(mActivity));
         binding.tvNineCrop.setOnClickListener(v -> ImgCropActivity.start(mActivity));
 
-        binding.tvVideoCompress.setOnClickListener(v -> pickVideo("视频压缩", VideoCompressActivity.class));
-        binding.tvVideoChangeSpeed.setOnClickListener(v -> pickVideo("视频变速", VideoChangeSpeedActivity.class));
-        binding.tvVideoCover.setOnClickListener(v -> pickVideo("视频片头", VideoCoverActivity.class));
-        binding.tvVideoFilter.setOnClickListener(v -> pickVideo("视频滤镜", VideoFilterActivity.class));
-        binding.tvVideoMd5.setOnClickListener(v -> pickVideo("修改MD5", VideoMd5Activity.class));
-        binding.tvVideoMirror.setOnClickListener(v -> pickVideo("视频镜像", VideoMirrorActivity.class));
-        binding.tvVideoResize.setOnClickListener(v -> pickVideo("视频裁剪", VideoResizeActivity.class));
-        binding.tvVideoReverse.setOnClickListener(v -> pickVideo("视频倒放", VideoReverseActivity.class));
-        binding.tvVideoAddWatermark.setOnClickListener(v -> pickVideo("视频加水印", VideoAddWatermarkActivity.class));
+        binding.tvVideoCompress.setOnClickListener(v -> VideoToolActivity.pickVideo(mActivity, "视频压缩", VideoCompressActivity.class));
+        binding.tvVideoChangeSpeed.setOnClickListener(v -> VideoToolActivity.pickVideo(mActivity, "视频变速", VideoChangeSpeedActivity.class));
+        binding.tvVideoCover.setOnClickListener(v -> VideoToolActivity.pickVideo(mActivity, "视频片头", VideoCoverActivity.class));
+        binding.tvVideoFilter.setOnClickListener(v -> VideoToolActivity.pickVideo(mActivity, "视频滤镜", VideoFilterActivity.class));
+        binding.tvVideoMd5.setOnClickListener(v -> VideoToolActivity.pickVideo(mActivity, "修改MD5", VideoMd5Activity.class));
+        binding.tvVideoMirror.setOnClickListener(v -> VideoToolActivity.pickVideo(mActivity, "视频镜像", VideoMirrorActivity.class));
+        binding.tvVideoResize.setOnClickListener(v -> VideoToolActivity.pickVideo(mActivity, "视频裁剪", VideoResizeActivity.class));
+        binding.tvVideoReverse.setOnClickListener(v -> VideoToolActivity.pickVideo(mActivity, "视频倒放", VideoReverseActivity.class));
+        binding.tvVideoAddWatermark.setOnClickListener(v -> VideoToolActivity.pickVideo(mActivity, "视频加水印", VideoAddWatermarkActivity.class));
         binding.tvVideoWaterMark.setOnClickListener(v -> startActivity(new Intent(mActivity, VideoWaterMarkActivity.class).putExtra("param_title", "去水印")));
     }
-
-    /**
-     * Opens the picker for one video and starts the given tool screen with param_title and
-     * param_video, the way VideoExtractSoundActivity.start does.
-     */
-    private void pickVideo(String title, Class<? extends Activity> screen) {
-        EasyPhotos.createAlbum(mActivity, true, false, GlideEngine.getInstance())
-                .setFileProviderAuthority("com.velnovex.geshi.fileprovider")
-                .setCount(1)
-                .filter("video")
-                .setCleanMenu(false)
-                .start(new SelectCallback() {
-                    @Override
-                    public void onResult(ArrayList<Photo> photos, boolean isOriginal) {
-                        if (photos.size() > 0) {
-                            Intent intent = new Intent(mActivity, screen);
-                            intent.putExtra("param_title", title);
-                            intent.putExtra("param_video", photos.get(0));
-                            startActivity(intent);
-                        }
-                    }
-                });
-    }
-
-
 
     private void setBanner() {
         // The banner is looked up through rootView, not through binding, so the R.id.banner id

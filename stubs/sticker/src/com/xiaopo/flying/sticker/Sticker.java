@@ -29,6 +29,6 @@ public abstract class Sticker {
     public float getCurrentAngle() {
         float[] v = new float[9];
         matrix.getValues(v);
-        return (float) -Math.toDegrees(Math.atan2(v[Matrix.MSKEW_X], v[Matrix.MSCALE_X]));
+        return (float) Math.toDegrees(Math.atan2(v[Matrix.MSKEW_Y], v[Matrix.MSCALE_X]));
     }
 }

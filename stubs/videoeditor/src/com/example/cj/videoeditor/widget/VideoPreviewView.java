@@ -14,10 +14,12 @@ import java.util.List;
 
 public class VideoPreviewView extends VideoView {
     private MediaPlayerWrapper.IMediaCallback callback;
+    private int duration;
 
     public VideoPreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnPreparedListener(mp -> {
+            duration = mp.getDuration();
             if (callback != null) callback.onVideoPrepare();
             start();
         });
@@ -43,9 +45,9 @@ public class VideoPreviewView extends VideoView {
     public void setOnFilterChangeListener(SlideGpuFilterGroup.OnFilterChangeListener listener) {
     }
 
-    /** Duration in ms, or -1 before the file is prepared. */
+    /** Duration in ms of the prepared file, 0 before it is prepared. */
     public long getVideoDuration() {
-        return getDuration();
+        return duration;
     }
 
     @Override
