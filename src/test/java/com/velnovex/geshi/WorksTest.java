@@ -69,16 +69,15 @@ public class WorksTest {
 
     /** 我的 → 视频作品 / 音频作品, once its rows are shown. */
     private WorkListActivity list(int button, int rows) throws Exception {
-        app.findViewById(R.id.tv_me).performClick();
-        idle();
+        tap(app.findViewById(R.id.tv_me));
         tapHome(app, button);
         WorkListActivity list = next(app, WorkListActivity.class);
-        waitUntil(() -> rv(list, R.id.rv_work).getChildCount() == rows);
+        waitUntil(() -> rows(list).getChildCount() == rows);
         return list;
     }
 
-    private static RecyclerView rv(Activity screen, int id) {
-        return screen.findViewById(id);
+    private static RecyclerView rows(WorkListActivity list) {
+        return list.findViewById(R.id.rv_work);
     }
 
     private static View row(RecyclerView rv, int i) {
@@ -135,7 +134,7 @@ public class WorksTest {
         assertEquals(View.VISIBLE, audio.findViewById(R.id.tv_no_data).getVisibility());
         WorkListActivity video = list(R.id.btn_video, 2);
         assertEquals(View.INVISIBLE, video.findViewById(R.id.tv_no_data).getVisibility());
-        RecyclerView rows = rv(video, R.id.rv_work);
+        RecyclerView rows = rows(video);
         assertEquals("b.gif", text(row(rows, 0), R.id.tv_title));
         tap(row(rows, 0));
         next(video, ImagePreviewActivity.class);
@@ -147,7 +146,7 @@ public class WorksTest {
     public void playerShowsMusicIconSharesAndDeletes() throws Exception {
         Work mp3 = work("c.mp3", 1);
         WorkListActivity list = list(R.id.btn_audio, 1);
-        tap(row(rv(list, R.id.rv_work), 0));
+        tap(row(rows(list), 0));
         VideoPlayActivity play = next(list, VideoPlayActivity.class);
         assertEquals(View.VISIBLE, play.findViewById(R.id.iv_music).getVisibility());
         shares(play, mp3, "*/*");
@@ -158,7 +157,7 @@ public class WorksTest {
     public void renameChangesFileRowAndTitle() throws Exception {
         work("a.mp4", 0);
         WorkListActivity list = list(R.id.btn_video, 1);
-        tap(row(rv(list, R.id.rv_work), 0));
+        tap(row(rows(list), 0));
         VideoPlayActivity play = next(list, VideoPlayActivity.class);
         assertEquals(View.INVISIBLE, play.findViewById(R.id.iv_music).getVisibility());
         tap(play.findViewById(R.id.btn_rename));
@@ -178,7 +177,7 @@ public class WorksTest {
     public void gifPreviewShowsSharesAndDeletes() throws Exception {
         Work gif = work("b.gif", 0);
         WorkListActivity list = list(R.id.btn_video, 1);
-        tap(row(rv(list, R.id.rv_work), 0));
+        tap(row(rows(list), 0));
         ImagePreviewActivity preview = next(list, ImagePreviewActivity.class);
         ImageView image = preview.findViewById(R.id.iv_preview);
         waitUntil(() -> image.getDrawable() != null);
@@ -215,7 +214,7 @@ public class WorksTest {
         Work a = work("a.mp4", 0);
         Work b = work("b.mp4", 0);
         WorkListActivity list = list(R.id.btn_video, 2);
-        RecyclerView rows = rv(list, R.id.rv_work);
+        RecyclerView rows = rows(list);
         TextView edit = list.findViewById(R.id.btn_right);
         CheckBox all = list.findViewById(R.id.cb_all);
         row(rows, 1).performLongClick();
@@ -250,7 +249,7 @@ public class WorksTest {
         Work b = work("b.mp4", 0);
         Work c = work("c.mp4", 0);
         WorkListActivity list = list(R.id.btn_video, 3);
-        RecyclerView rows = rv(list, R.id.rv_work);
+        RecyclerView rows = rows(list);
         tap(list.findViewById(R.id.btn_right));
         tap(list.findViewById(R.id.btn_del));
         assertEquals("请至少选择一个作品文件", toast());
