@@ -54,6 +54,9 @@ public class VideoToolsTest {
 
     @Before
     public void setUp() {
+        // A fresh install: utilcodex keeps its SPUtils (and their values) across tests.
+        SPUtils.getInstance("sp_name_login").clear();
+        SPUtils.getInstance().clear();
         grantStorage();
         app = startApp();
     }
@@ -116,6 +119,7 @@ public class VideoToolsTest {
         return measure("mean_volume: (\\S+) dB", "-t", "0.5", "-i", file.getPath(), "-af", "volumedetect", "-f", "null", "-");
     }
 
+    /** A logged-in user; a vipLevel above 0 is a VIP, whom the trial gate lets use a tool again and again. */
     private static void login(int vipLevel) {
         SPUtils.getInstance("sp_name_login").put("key_user_uuid", "u1");
         SPUtils.getInstance("sp_name_login").put("key_user_vip_level", vipLevel);
@@ -146,14 +150,14 @@ public class VideoToolsTest {
     public void changeSpeedDividesTheDuration() throws Exception {
         File video = video(MOVIES, "a.mp4", 2, 320, 240);
         VideoChangeSpeedActivity screen = open(R.id.tv_video_change_speed, VideoChangeSpeedActivity.class, video, 0);
-        ((RecyclerView) screen.findViewById(R.id.rv_speed)).findViewHolderForAdapterPosition(4).itemView.performClick(); // 2x
-        assertEquals(1.0, duration(press(screen, R.id.btn_save_video, 0)), 0.15);
+        ((RecyclerView) screen.findViewById(R.id.rv_speed)).findViewHolderForAdapterPosition(1).itemView.performClick(); // 0.5x
+        assertEquals(duration(video) / 0.5, duration(press(screen, R.id.btn_save_video, 0)), 0.15);
     }
 
     @Test
     public void coverPutsAThreeSecondStillFirst() throws Exception {
         File video = video(MOVIES, "a.mp4", 2, 320, 240);
-        File intro = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "1548040638538.jpg");
+        File intro = new File(Environment.getExternalStorageDirectory(), "DCIM/1548040638538.jpg"); // /storage/emulated/0/DCIM
         intro.getParentFile().mkdirs();
         run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=blue:size=320x240", "-frames:v", "1", intro.getPath());
         File out = press(open(R.id.tv_video_cover, VideoCoverActivity.class, video, 0), R.id.btn_crop, 0);

@@ -212,7 +212,7 @@ public class VideoCoverActivity extends BaseActivity<ActivityVideoCoverBinding> 
             dialog.dismiss();
             if (session.getReturnCode().isValueSuccess()) {
                 Work work = new Work(FileUtils.getFileName(destFile), destFile.getAbsolutePath(), System.currentTimeMillis());
-                work.setFileType(1);
+                work.setFileType(0);
                 // The generated id is stored on the work before it is handed to VideoPlayActivity.
                 long uid = AppDatabase.getInstance(mActivity).workDao().insertWork(work);
                 work.setUid(uid);
