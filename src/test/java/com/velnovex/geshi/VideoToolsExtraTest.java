@@ -109,6 +109,11 @@ public class VideoToolsExtraTest {
         prepared(screen, video, 1, 3);
         screen.findViewById(R.id.btn_cut).performClick();
         assertEquals(2.0, duration(output(awaitNext(screen, VideoPlayActivity.class))), 0.15);
+        // Back on the screen the video is prepared again: the bar, its labels and the next cut agree.
+        prepared(screen, video, 0, 4);
+        assertEquals("00:00:00", ((TextView) screen.findViewById(R.id.tv_time_start)).getText().toString());
+        screen.findViewById(R.id.btn_cut).performClick();
+        assertEquals(4.0, duration(output(awaitNext(screen, VideoPlayActivity.class))), 0.15);
     }
 
     @Test
@@ -140,9 +145,8 @@ public class VideoToolsExtraTest {
         media(screen.destFile, 5000, 640, 360);
         prepared(screen, screen.destFile, 1, 4);
         screen.findViewById(R.id.btn_format).performClick();
-        // A stream copy of the joined file: it starts on a key frame at or before 1 s.
-        double trimmed = duration(output(awaitNext(screen, VideoPlayActivity.class)));
-        assertTrue(trimmed > 2.8 && trimmed < 4.8);
+        // A stream copy of the joined file, whose key frame each second lets it start at 1 s.
+        assertEquals(3.0, duration(output(awaitNext(screen, VideoPlayActivity.class))), 0.3);
     }
 
     @Test

@@ -165,6 +165,8 @@ public class VideoToolsTest {
         assertTrue(psnr(out, "null", intro, "null") > 30);
         assertTrue(psnr(out, "trim=start=2.5", intro, "null") > 30);
         assertTrue(psnr(out, "trim=start=3.5", intro, "null") < 20);
+        // The video's sound starts with its picture, after the still's silence.
+        assertEquals(3.0, measure("silence_end: (\\S+)", "-i", out.getPath(), "-af", "silencedetect=d=0.5", "-f", "null", "-"), 0.1);
     }
 
     @Test

@@ -200,7 +200,7 @@ public class VideoCoverActivity extends BaseActivity<ActivityVideoCoverBinding> 
                 "-y", "-loop", "1", "-framerate", "1", "-t", "3",
                 "-i", "/storage/emulated/0/DCIM/1548040638538.jpg",
                 "-i", videoPath,
-                "-f", "lavfi", "-t", "1.0", "-i", "anullsrc=channel_layout=stereo:sample_rate=44100",
+                "-f", "lavfi", "-t", "3", "-i", "anullsrc=channel_layout=stereo:sample_rate=44100",
                 "-filter_complex", "[0:v]scale=iw:ih[outv0];[1:v]scale=iw:ih[outv1];[outv0][outv1]concat=n=2:v=1:a=0:unsafe=1[outv];[2:a][1:a]concat=n=2:v=0:a=1[outa]",
                 "-map", "[outv]", "-map", "[outa]",
                 "-r", "15", "-b", "1M", "-f", "mp4", "-vcodec", "libx264", "-c:a", "aac", "-pix_fmt", "yuv420p",

@@ -92,10 +92,13 @@ public abstract class VideoToolActivity<B extends ViewDataBinding> extends BaseA
             return;
         }
         videoView.setOnPreparedListener(mp -> {
-            // Truncated to whole seconds: a 12.7 s video gives the range 0..12.
+            // Truncated to whole seconds: a 12.7 s video gives the range 0..12. Prepared again when
+            // the screen comes back, it resets the whole range.
+            mMinSecond = 0;
             mMaxSeconds = mp.getDuration() / 1000;
             rangeBar.setTickCount((int) mMaxSeconds);
             rangeBar.setRangeIndex(0, (int) mMaxSeconds);
+            tvStart.setText(CommonUtil.convertSecondsToTime(mMinSecond));
             tvEnd.setText(CommonUtil.convertSecondsToTime(mMaxSeconds));
         });
         rangeBar.setRangeChangeListener((view, leftIndex, rightIndex) -> {

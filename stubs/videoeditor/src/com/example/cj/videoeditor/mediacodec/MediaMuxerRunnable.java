@@ -1,6 +1,7 @@
 // Stand-in for the video editor library's MediaMuxerRunnable: a thread that joins the videos in order into
 // one mp4 through ffmpeg's concat filter (each scaled and padded to the first video's size, sources
-// without sound given silence), then tells the listener.
+// without sound given silence) at 30 fps with a key frame every second, so a stream-copy trim from a whole
+// second starts there, then tells the listener.
 package com.example.cj.videoeditor.mediacodec;
 
 import com.arthenica.ffmpegkit.FFmpegKit;
@@ -62,7 +63,7 @@ public class MediaMuxerRunnable extends Thread {
         args.addAll(silence);
         graph.append(joined).append("concat=n=").append(n).append(":v=1:a=1[v][a]");
         args.addAll(Arrays.asList("-filter_complex", graph.toString(), "-map", "[v]", "-map", "[a]",
-                "-c:v", "libx264", "-preset", "veryfast", "-pix_fmt", "yuv420p", "-c:a", "aac", "-y", outPath));
+                "-c:v", "libx264", "-preset", "veryfast", "-force_key_frames", "expr:gte(t,n_forced)", "-pix_fmt", "yuv420p", "-c:a", "aac", "-y", outPath));
         FFmpegKit.executeWithArguments(args.toArray(new String[0]));
         listener.onFinish();
     }
