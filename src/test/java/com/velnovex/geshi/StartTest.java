@@ -1,6 +1,7 @@
 package com.velnovex.geshi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.graphics.Canvas;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,33 +26,54 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    /** The one fragment that shows in fl_container. */
     private static Fragment shown(MainActivity activity) {
+        List<Fragment> visible = new ArrayList<>();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.getId() == R.id.fl_container && !f.isHidden()) return f;
+            if (f.getId() == R.id.fl_container && !f.isHidden()) visible.add(f);
         }
-        return null;
+        assertEquals(1, visible.size());
+        return visible.get(0);
+    }
+
+    private static Fragment tap(MainActivity activity, int tab) {
+        activity.findViewById(tab).performClick();
+        TestSupport.idle();
+        return shown(activity);
+    }
+
+    private static boolean darkIcons(MainActivity activity) {
+        return (activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0;
     }
 
     @Test
     public void startsOnHomeAndEachTabOpensItsFragment() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertTrue(shown(activity) instanceof HomeFragment);
-        activity.findViewById(R.id.tv_file).performClick();
+        assertTrue(tap(activity, R.id.tv_file) instanceof FileFragment);
+        assertFalse(darkIcons(activity));
+        assertTrue(tap(activity, R.id.tv_home) instanceof HomeFragment);
+        assertTrue(darkIcons(activity));
+        tap(activity, R.id.tv_me);
+        tap(activity, R.id.tv_file);
+        // Recreated (e.g. rotated) while 文件 shows: the restored fragments are reused, and 文件 stays chosen.
+        activity = controller.recreate().get();
         TestSupport.idle();
         assertTrue(shown(activity) instanceof FileFragment);
-        activity.findViewById(R.id.tv_me).performClick();
-        TestSupport.idle();
-        assertTrue(shown(activity) instanceof MeFragment);
-        activity.findViewById(R.id.tv_home).performClick();
-        TestSupport.idle();
-        assertTrue(shown(activity) instanceof HomeFragment);
+        assertFalse(darkIcons(activity));
+        assertEquals(activity.getColor(R.color.screens_tab_on), ((TextView) activity.findViewById(R.id.tv_file)).getCurrentTextColor());
+        assertTrue(tap(activity, R.id.tv_me) instanceof MeFragment);
     }
 
     @Test
