@@ -1,6 +1,6 @@
 // Stand-in for the servers the app talks to: the video-link parse API (setting key_watermark_url),
 // the file download it points at, the sign-in server (setting key_account_url, /login) and the
-// billing server (key_account_url, /pay, always unpaid). JDK only.
+// billing server (key_account_url, /pay?uuid=…&plan=…, always unpaid). JDK only.
 // Run: java stubs/server/StubServer.java <port> <media folder>
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

@@ -35,6 +35,8 @@ import com.velnovex.geshi.event.UserInfoUpdate;
 import com.velnovex.geshi.utils.NewVipUtil;
 import com.velnovex.geshi.widget.LoadingDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -49,10 +51,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** 去水印 (link watermark) and 我的: the header, login, VIP, texts, about, praise and contact, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,8 +187,20 @@ public class MineTest {
         assertFalse(header.findViewById(R.id.tv_name).isEnabled());
     }
 
+    /** Logged out, 立即开通 sends nothing and opens 登录; stubs/server answers unpaid; a paid answer makes a VIP. */
     @Test
-    public void vipPlansAndUnpaidPayment() throws Exception {
+    public void vipPlansAndPayment() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer billing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        billing.createContext("/pay", ex -> {
+            asked.add(ex.getRequestURI().getQuery());
+            byte[] body = "{\"paid\":true,\"vip_level\":1,\"vip_time_left\":\"30天\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        billing.start();
+        SPUtils.getInstance().put("key_account_url", "http://127.0.0.1:" + billing.getAddress().getPort());
         me();
         tapHome(app, R.id.btn_join_vip);
         VipActivity vip = next(app, VipActivity.class);
@@ -190,9 +209,24 @@ public class MineTest {
         assertEquals("年度会员", text(plans.getChildAt(2), R.id.tv_name));
         plans.getChildAt(2).performClick();
         vip.findViewById(R.id.btn_pay).performClick();
+        assertEquals("请先登录", toast());
+        next(vip, LoginActivity.class);
+        SPUtils sp = SPUtils.getInstance("sp_name_login");
+        sp.put("key_user_uuid", "u1");
+        sp.put("key_user_vip_level", 0);
+        SPUtils.getInstance().put("key_account_url", base);
+        vip.findViewById(R.id.btn_pay).performClick();
         waitUntil(() -> "支付未完成".equals(toast()));
-        assertTrue(NewVipUtil.isNotVip(vip));
+        assertEquals(0, sp.getInt("key_user_vip_level", 5));
         assertFalse(vip.isFinishing());
+        SPUtils.getInstance().put("key_account_url", "http://127.0.0.1:" + billing.getAddress().getPort());
+        vip.findViewById(R.id.btn_pay).performClick();
+        waitUntil(vip::isFinishing);
+        billing.stop(0);
+        assertEquals(Collections.singletonList("uuid=u1&plan=2"), asked);
+        assertEquals("开通成功", toast());
+        assertEquals("30天", sp.getString("key_user_vip_time_left"));
+        assertEquals("您已是会员", text(app.fragments[2].requireView(), R.id.tv_1));
     }
 
     @Test

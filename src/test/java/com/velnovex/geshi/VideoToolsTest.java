@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.google.android.material.slider.Slider;
+import com.velnovex.geshi.activities.VipActivity;
 import com.velnovex.geshi.activities.common.VideoPlayActivity;
 import com.velnovex.geshi.activities.video.*;
 import com.velnovex.geshi.constant.Constant;
@@ -284,5 +285,7 @@ public class VideoToolsTest {
         assertEquals("已无试用次数，开通VIP无限使用", toast());
         assertEquals("试用次数已用完，是否开通VIP？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips)).getText().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        next(screen, VipActivity.class);
     }
 }

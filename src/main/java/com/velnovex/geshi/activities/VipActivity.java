@@ -10,19 +10,25 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.velnovex.geshi.R;
 import com.velnovex.geshi.activities.mine.LoginActivity;
 import com.velnovex.geshi.base.BaseActivity;
 import com.velnovex.geshi.databinding.ActivityVipBinding;
 import com.velnovex.geshi.databinding.ItemVipMenuBinding;
+import com.velnovex.geshi.event.UserInfoUpdate;
 import com.velnovex.geshi.http.OkHttpUtils;
 import com.velnovex.geshi.http.callback.StringCallback;
+import com.velnovex.geshi.utils.NewVipUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.Call;
 
 /**
- * VIP plans; 立即开通 pays at the billing server (key_account_url + /pay), which answers unpaid.
+ * VIP plans; 立即开通 pays for the logged-in user at the billing server (key_account_url + /pay).
  */
 public class VipActivity extends BaseActivity<ActivityVipBinding> {
 
@@ -53,7 +59,14 @@ public class VipActivity extends BaseActivity<ActivityVipBinding> {
     }
 
     public final void pay() {
-        OkHttpUtils.get().url(LoginActivity.accountUrl() + "/pay?plan=" + selIndex).build().execute(new StringCallback() {
+        if (NewVipUtil.isNotLogin(mActivity)) {
+            ToastUtils.showShort("请先登录");
+            LoginActivity.start(mActivity);
+            return;
+        }
+        SPUtils sp = SPUtils.getInstance("sp_name_login");
+        String url = LoginActivity.accountUrl() + "/pay?uuid=" + sp.getString("key_user_uuid") + "&plan=" + selIndex;
+        OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.showShort("支付失败：" + e.getMessage());
@@ -61,9 +74,27 @@ public class VipActivity extends BaseActivity<ActivityVipBinding> {
 
             @Override
             public void onResponse(String response, int id) {
-                ToastUtils.showShort("支付未完成");
+                Payment payment = GsonUtils.fromJson(response, Payment.class);
+                if (!payment.paid) {
+                    ToastUtils.showShort("支付未完成");
+                    return;
+                }
+                sp.put("key_user_vip_level", payment.vip_level);
+                sp.put("key_user_vip_time_left", payment.vip_time_left);
+                EventBus.getDefault().post(new UserInfoUpdate());
+                ToastUtils.showShort("开通成功");
+                finish();
             }
         });
+    }
+
+    /**
+     * The billing server's answer to /pay.
+     */
+    public static class Payment {
+        public boolean paid;
+        public int vip_level;
+        public String vip_time_left;
     }
 
     public static class VipVH extends RecyclerView.ViewHolder {
