@@ -63,7 +63,8 @@ public class MediaMuxerRunnable extends Thread {
         args.addAll(silence);
         graph.append(joined).append("concat=n=").append(n).append(":v=1:a=1[v][a]");
         args.addAll(Arrays.asList("-filter_complex", graph.toString(), "-map", "[v]", "-map", "[a]",
-                "-c:v", "libx264", "-preset", "veryfast", "-force_key_frames", "expr:gte(t,n_forced)", "-pix_fmt", "yuv420p", "-c:a", "aac", "-y", outPath));
+                "-c:v", "libx264", "-preset", "veryfast", "-force_key_frames", "expr:gte(t,n_forced)",
+                "-pix_fmt", "yuv420p", "-c:a", "aac", "-y", outPath));
         FFmpegKit.executeWithArguments(args.toArray(new String[0]));
         listener.onFinish();
     }
