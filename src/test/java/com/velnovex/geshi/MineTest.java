@@ -54,6 +54,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -165,6 +166,23 @@ public class MineTest {
         go.performClick();
         waitUntil(() -> "请输入正确的链接".equals(toast()));
         assertFalse(NewVipUtil.isUseWaterMark());
+        // A parse API that answers an error page gets the whole shared link, query and fragment included.
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        api.createContext("/parse", ex -> {
+            asked.add(ex.getRequestURI().getRawQuery());
+            byte[] body = "<html>服务维护中</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        api.start();
+        SPUtils.getInstance().put("key_watermark_url", "http://127.0.0.1:" + api.getAddress().getPort() + "/parse?url=%s");
+        link.setText("复制打开 https://v.example.com/share/clip?from=app&t=1#top");
+        go.performClick();
+        waitUntil(() -> "视频解析异常，请重试".equals(toast()));
+        api.stop(0);
+        assertEquals("url=https://v.example.com/share/clip?from=app&t=1#top", URLDecoder.decode(asked.get(0), "UTF-8"));
     }
 
     @Test

@@ -151,6 +151,11 @@ public class WorksTest {
         assertEquals(View.VISIBLE, play.findViewById(R.id.iv_music).getVisibility());
         shares(play, mp3, "*/*");
         deletes(play, mp3);
+        // Back on the list, the reload off the main thread leaves the shown rows alone until it is applied.
+        list.onRestart();
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) assertEquals(1, list.workList.size());
+        waitUntil(() -> list.workList.isEmpty() && rows(list).getChildCount() == 0);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.tv_no_data).getVisibility());
     }
 
     @Test

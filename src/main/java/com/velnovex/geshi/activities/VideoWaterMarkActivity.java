@@ -1,6 +1,7 @@
 package com.velnovex.geshi.activities;
 
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.ClipboardUtils;
@@ -158,11 +159,11 @@ public class VideoWaterMarkActivity extends BaseActivity<ActivityVideoWaterMarkB
         LoadingDialog dialog = new LoadingDialog(this, "请稍等..");
         //开始解析
         dialog.show();
-        String url = String.format("http://eeapi.cn/api/video/YOUR_API_KEY/63/?url=%s", link);
+        String url = String.format("http://eeapi.cn/api/video/YOUR_API_KEY/63/?url=%s", Uri.encode(link));
         //优先使用保存的解析接口
         StringBuilder apiUrlBuilder = new StringBuilder(SPUtils.getInstance().getString("key_watermark_url"));
         if (!TextUtils.isEmpty(apiUrlBuilder)) {
-            url = String.format(apiUrlBuilder.toString(), link);
+            url = String.format(apiUrlBuilder.toString(), Uri.encode(link));
         }
         if (url != null) {
             //解析视频
@@ -177,7 +178,16 @@ public class VideoWaterMarkActivity extends BaseActivity<ActivityVideoWaterMarkB
                 public void onResponse(String response, int id) {
                     dialog.dismiss();
                     LogUtils.i("VideoWaterMarkActivity", "onResponse: " + response);
-                    VideoWaterMark videoWaterMark = GsonUtils.fromJson(response, VideoWaterMark.class);
+                    VideoWaterMark videoWaterMark = null;
+                    try {
+                        videoWaterMark = GsonUtils.fromJson(response, VideoWaterMark.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (videoWaterMark == null) {
+                        ToastUtils.showShort("视频解析异常，请重试");
+                        return;
+                    }
                     switch (videoWaterMark.getStatus()) {
                         case 101:
                             //解析成功

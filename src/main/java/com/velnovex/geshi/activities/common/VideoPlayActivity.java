@@ -148,6 +148,7 @@ public class VideoPlayActivity extends BaseActivity<ActivityVideoPlayBinding> {
                         });
                     }
                 });
+                executor.shutdown();
                 // The dialog closes at once, before the background rename has finished.
                 dialog.dismiss();
             });

@@ -104,26 +104,31 @@ public class WorkListActivity extends BaseActivity<ActivityWorkListBinding> {
     }
 
     /**
-     * Each call clears and reloads the list from the database on a new thread, then refreshes on
-     * the main thread.
+     * Each call reads the list from the database on a new thread, then replaces workList and
+     * refreshes on the main thread.
      */
     public final void getWorkListData() {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.submit(() -> {
-            workList.clear();
+            List<Work> loaded = new ArrayList<>();
             if (type == 0) {
                 // 拉取视频数据
                 List<Work> videoList = AppDatabase.getInstance(mActivity).workDao().getWorkVideoList();
-                workList.addAll(videoList);
+                loaded.addAll(videoList);
             } else {
                 //拉取音频数据
                 List<Work> audioList = AppDatabase.getInstance(mActivity).workDao().getWorkAudioList();
-                workList.addAll(audioList);
+                loaded.addAll(audioList);
             }
 
             //切换到主线程刷新页面
-            runOnUiThread(this::notifyDataChanged);
+            runOnUiThread(() -> {
+                workList.clear();
+                workList.addAll(loaded);
+                notifyDataChanged();
+            });
         });
+        executorService.shutdown();
     }
 
     /**
@@ -163,23 +168,24 @@ public class WorkListActivity extends BaseActivity<ActivityWorkListBinding> {
                 loadingDialog.setCancelable(false);
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.submit(() -> {
-                    // Runs on a background thread: removes each file, its in-memory entry and its
-                    // database row. The file delete result is not checked.
+                    // Runs on a background thread: removes each file and its database row; the
+                    // in-memory entries go on the main thread. The file delete result is not checked.
                     for (Work work : selWorkList) {
                         // 删除本地文件
                         File localFile = new File(work.getLocalSavePath());
                         localFile.delete();
                         // 删除数据并显示更新
-                        workList.remove(work);
                         AppDatabase.getInstance(mActivity).workDao().deleteWork(work);
                     }
-                    selWorkList.clear();
                     // 切换到主线程
                     runOnUiThread(()->{
+                        workList.removeAll(selWorkList);
+                        selWorkList.clear();
                         loadingDialog.dismiss();
                         notifyDataChanged();
                     });
                 });
+                executor.shutdown();
             }
         });
         centerDialog.show();
