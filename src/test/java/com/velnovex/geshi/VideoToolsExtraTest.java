@@ -3,19 +3,24 @@ package com.velnovex.geshi;
 import static com.velnovex.geshi.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.blankj.utilcode.util.SizeUtils;
+import com.example.cj.videoeditor.mediacodec.MediaMuxerRunnable;
 import com.velnovex.geshi.activities.common.ImagePreviewActivity;
 import com.velnovex.geshi.activities.common.VideoPlayActivity;
 import com.velnovex.geshi.activities.video.AudioPickActivity;
@@ -30,7 +35,9 @@ import com.velnovex.geshi.widget.RangeSeekBarView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +154,16 @@ public class VideoToolsExtraTest {
         screen.findViewById(R.id.btn_format).performClick();
         // A stream copy of the joined file, whose key frame each second lets it start at 1 s.
         assertEquals(3.0, duration(output(awaitNext(screen, VideoPlayActivity.class))), 0.3);
+        // Stopped through the loading dialog while joining, the closed screen starts no loop when the join ends.
+        tapHome(app, R.id.tv_video_splicing);
+        pick(0, 1);
+        ActivityController<VideoSplicingActivity> again = Robolectric.buildActivity(VideoSplicingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ((View) again.get().loadingDialog.findViewById(R.id.tv_content).getParent()).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        again.pause().stop().destroy();
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof MediaMuxerRunnable));
+        idle();
+        assertNull(again.get().timer);
     }
 
     @Test

@@ -9,18 +9,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.google.android.material.slider.Slider;
+import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.velnovex.geshi.activities.VipActivity;
 import com.velnovex.geshi.activities.common.VideoPlayActivity;
 import com.velnovex.geshi.activities.video.*;
@@ -33,6 +36,7 @@ import com.xiaopo.flying.sticker.StickerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -145,6 +149,10 @@ public class VideoToolsTest {
         File out = press(screen, R.id.btn_compress, 0);
         assertEquals("160,120", videoProbe(out, "stream=width,height"));
         assertEquals(1.0, Double.parseDouble(videoProbe(out, "stream=bit_rate")) / (Double.parseDouble(bitrate) * 0.3), 0.25);
+        // A file whose metadata gives no bitrate is compressed all the same.
+        login(1);
+        File plain = clip("b.mp4", "testsrc2=size=320x240:rate=25", "sine");
+        assertEquals("320,240", videoProbe(press(open(R.id.tv_video_compress, VideoCompressActivity.class, plain, 1), R.id.btn_compress, 0), "stream=width,height"));
     }
 
     @Test
@@ -152,22 +160,54 @@ public class VideoToolsTest {
         File video = video(MOVIES, "a.mp4", 2, 320, 240);
         VideoChangeSpeedActivity screen = open(R.id.tv_video_change_speed, VideoChangeSpeedActivity.class, video, 0);
         ((RecyclerView) screen.findViewById(R.id.rv_speed)).findViewHolderForAdapterPosition(1).itemView.performClick(); // 0.5x
+        // Prepared again at 0.5x, the slider spans 4 s of output; a drag, and play after a pause, seek to half its value.
+        VideoView view = screen.findViewById(R.id.video_view);
+        prepared(view, video, 320, 240);
+        Slider slider = screen.findViewById(R.id.slider);
+        assertEquals(4000, slider.getValueTo(), 1);
+        float x = slider.getWidth() / 2f, y = slider.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+            x += 20;
+        }
+        idle();
+        assertTrue(slider.getValue() > 1000);
+        assertEquals((int) (slider.getValue() * 0.5f), view.getCurrentPosition());
+        screen.findViewById(R.id.btn_play).performClick();
+        screen.findViewById(R.id.btn_play).performClick();
+        assertEquals((int) (slider.getValue() * 0.5f), view.getCurrentPosition());
         assertEquals(duration(video) / 0.5, duration(press(screen, R.id.btn_save_video, 0)), 0.15);
     }
 
     @Test
     public void coverPutsAThreeSecondStillFirst() throws Exception {
         File video = video(MOVIES, "a.mp4", 2, 320, 240);
-        File intro = new File(Environment.getExternalStorageDirectory(), "DCIM/1548040638538.jpg"); // /storage/emulated/0/DCIM
-        intro.getParentFile().mkdirs();
-        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=blue:size=320x240", "-frames:v", "1", intro.getPath());
+        File intro = new File("src/main/res/raw/cover.jpg"); // the still the app ships
         File out = press(open(R.id.tv_video_cover, VideoCoverActivity.class, video, 0), R.id.btn_crop, 0);
         assertEquals(5.0, duration(out), 0.2);
-        assertTrue(psnr(out, "null", intro, "null") > 30);
-        assertTrue(psnr(out, "trim=start=2.5", intro, "null") > 30);
-        assertTrue(psnr(out, "trim=start=3.5", intro, "null") < 20);
+        assertTrue(psnr(out, "null", intro, "scale=320:240") > 30);
+        assertTrue(psnr(out, "trim=start=2.5", intro, "scale=320:240") > 30);
+        assertTrue(psnr(out, "trim=start=3.5", intro, "scale=320:240") < 20);
         // The video's sound starts with its picture, after the still's silence.
         assertEquals(3.0, measure("silence_end: (\\S+)", "-i", out.getPath(), "-af", "silencedetect=d=0.5", "-f", "null", "-"), 0.1);
+        // That result picked again is read, not replaced; a portrait recording (turned 90°) keeps its shape.
+        login(1);
+        media(out, 5000, 320, 240);
+        assertEquals(8.0, duration(press(cover(out), R.id.btn_crop, 0)), 0.2);
+        assertEquals(5.0, duration(out), 0.2);
+        File portrait = new File(out.getParent(), "portrait.mp4");
+        run("ffmpeg", "-v", "error", "-i", video.getPath(), "-c", "copy", "-metadata:s:v", "rotate=90", portrait.getPath());
+        media(portrait, 2000, 320, 240);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(portrait.getPath()), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        assertEquals("240,320", videoProbe(press(cover(portrait), R.id.btn_crop, 0), "stream=width,height"));
+    }
+
+    /** 视频片头 on a video the picker hands over, such as one in the works folder, which the gallery lists. */
+    private VideoCoverActivity cover(File video) throws Exception {
+        Intent intent = new Intent(app, VideoCoverActivity.class).putExtra("param_title", "视频片头").putExtra("param_video", new Photo(video));
+        VideoCoverActivity screen = Robolectric.buildActivity(VideoCoverActivity.class, intent).setup().get();
+        prepared(screen.findViewById(R.id.video_view), video, 320, 240);
+        return screen;
     }
 
     @Test
@@ -177,6 +217,13 @@ public class VideoToolsTest {
         screen.findViewById(R.id.tv_confirm).performClick();
         assertEquals("请先选择需要的效果", toast());
         ((RecyclerView) screen.findViewById(R.id.rv_filter)).findViewHolderForAdapterPosition(2).itemView.performClick(); // 明亮
+        // A source that can no longer be read stops the render with a word, and the screen stays usable.
+        File moved = new File(video.getPath() + ".bak");
+        assertTrue(video.renameTo(moved));
+        screen.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("处理失败", toast());
+        assertFalse(screen.loadingDialog.isShowing());
+        assertTrue(moved.renameTo(video));
         File out = press(screen, R.id.tv_confirm, 0);
         assertEquals(duration(video), duration(out), 0.15);
         assertTrue(psnr(out, "null", video, "null") < 35);
@@ -190,6 +237,13 @@ public class VideoToolsTest {
         idle();
         assertFalse("nothing runs", ShadowDialog.getLatestDialog().isShowing());
         login(0);
+        // A source that can no longer be read gives no work and keeps the trial.
+        File moved = new File(video.getPath() + ".bak");
+        assertTrue(video.renameTo(moved));
+        screen.findViewById(R.id.btn_crop).performClick();
+        waitUntil(() -> "处理失败".equals(toast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(moved.renameTo(video));
         File out = press(screen, R.id.btn_crop, 0);
         assertNotEquals(FileUtils.getFileMD5ToString(video), FileUtils.getFileMD5ToString(out));
         assertEquals(duration(video), duration(out), 0.01);

@@ -131,6 +131,7 @@ public class VideoAddWatermarkActivity extends BaseActivity<ActivityVideoAddWate
                 public void onStopTrackingTouch(@NonNull Slider slider) {
                     binding.videoView.start();
                     binding.btnPlay.setImageResource(R.mipmap.icon_stop);
+                    isPlaying = true;
                     binding.videoView.post(durRunnable);
                 }
             });
@@ -208,6 +209,11 @@ public class VideoAddWatermarkActivity extends BaseActivity<ActivityVideoAddWate
                     }
                     return;
                 }
+            }
+            // Without a sticker there is no watermark to add.
+            if (binding.sticker.getStickers().isEmpty()) {
+                ToastUtils.showShort("请先添加水印");
+                return;
             }
             // The timestamp prefix keeps each export name unique. The source extension is kept so
             // the output container matches the input.
@@ -400,5 +406,11 @@ public class VideoAddWatermarkActivity extends BaseActivity<ActivityVideoAddWate
         } else {
             binding.btnPlay.setImageResource(R.mipmap.icon_play);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        FFmpegKitConfig.enableStatisticsCallback(null);
     }
 }

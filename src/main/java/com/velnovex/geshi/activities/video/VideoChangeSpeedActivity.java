@@ -71,7 +71,7 @@ public class VideoChangeSpeedActivity extends BaseActivity<ActivityVideoChangeSp
                 binding.videoView.pause();
                 binding.btnPlay.setImageResource(2131624033);
             } else {
-                binding.videoView.seekTo((int) binding.slider.getValue());
+                binding.videoView.seekTo((int) (binding.slider.getValue() * speed));
                 binding.videoView.start();
                 binding.btnPlay.setImageResource(2131624031);
             }
@@ -106,13 +106,16 @@ public class VideoChangeSpeedActivity extends BaseActivity<ActivityVideoChangeSp
             // The range is the duration at the chosen speed, e.g. 60000 ms at 0.5x gives 120000.
             binding.slider.setValueTo(mp.getDuration() / speed);
             binding.slider.setLabelFormatter(value -> CommonUtil.convertSecondsToTime((long) (value / 1000)));
+            // Each prepare adds the listeners anew, so those of the previous prepare go first.
+            binding.slider.clearOnChangeListeners();
+            binding.slider.clearOnSliderTouchListeners();
             binding.slider.addOnChangeListener((slider, value, fromUser) -> {
                 binding.tvTime.setText(CommonUtil.convertSecondsToTime((long) (value / 1000)));
                 if (fromUser) {
                     // Stops the ticker while the user drags, so it does not overwrite the dragged
                     // value.
                     binding.videoView.removeCallbacks(durRunnable);
-                    binding.videoView.seekTo((int) (value / speed));
+                    binding.videoView.seekTo((int) (value * speed));
                 }
             });
             binding.slider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
@@ -128,6 +131,7 @@ public class VideoChangeSpeedActivity extends BaseActivity<ActivityVideoChangeSp
                 public void onStopTrackingTouch(@NonNull Slider slider) {
                     binding.videoView.start();
                     binding.btnPlay.setImageResource(2131624031);
+                    isPlaying = true;
                     // Restarts the ticker that was removed while dragging.
                     binding.videoView.post(durRunnable);
                 }
@@ -251,11 +255,12 @@ public class VideoChangeSpeedActivity extends BaseActivity<ActivityVideoChangeSp
                     ToastUtils.showShort("处理失败..");
                 }
             });
-            // Progress is processed time over source duration, e.g. 15000 of 60000 ms gives 25%.
+            // Progress is processed output time over the output duration (source duration / speed),
+            // e.g. 15000 of 60000 ms at 2x gives 50%.
             // Dialog updates are posted to the UI thread.
             FFmpegKitConfig.enableStatisticsCallback(statistics -> runOnUiThread(() -> {
                 try {
-                    float p = (float) statistics.getTime() / mp.getDuration();
+                    float p = (float) statistics.getTime() * speed / mp.getDuration();
                     // Skips empty or not-yet-started statistics.
                     if (p <= 0) {
                         return;
@@ -268,5 +273,11 @@ public class VideoChangeSpeedActivity extends BaseActivity<ActivityVideoChangeSp
                 }
             }));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        FFmpegKitConfig.enableStatisticsCallback(null);
     }
 }

@@ -116,6 +116,7 @@ public class VideoCompressActivity extends BaseActivity<ActivityVideoCompressBin
                 public void onStopTrackingTouch(@NonNull Slider slider) {
                     ((ActivityVideoCompressBinding) VideoCompressActivity.this.binding).videoView.start();
                     ((ActivityVideoCompressBinding) VideoCompressActivity.this.binding).btnPlay.setImageResource(R.drawable.pause);
+                    VideoCompressActivity.this.isPlaying = true;
                     ((ActivityVideoCompressBinding) VideoCompressActivity.this.binding).videoView.post(VideoCompressActivity.this.durRunnable);
                 }
             });
@@ -214,6 +215,15 @@ public class VideoCompressActivity extends BaseActivity<ActivityVideoCompressBin
         this.metadataRetriever = new MediaMetadataRetriever();
         this.metadataRetriever.setDataSource(videoPath);
         String bitrate = this.metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        try {
+            this.metadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // A file without a bitrate entry gets its average: bits over the duration in seconds.
+        if (bitrate == null) {
+            bitrate = String.valueOf(new File(videoPath).length() * 8000 / this.mp.getDuration());
+        }
         // The metadata bitrate is in bits per second. It is scaled by the bitrate rate, divided by
         // 1048576 and passed with an M suffix. For example, 4000000 at 50% gives 2000000, which is
         // sent as "1.91M".
@@ -289,6 +299,7 @@ public class VideoCompressActivity extends BaseActivity<ActivityVideoCompressBin
 
     public void onDestroy() {
         super.onDestroy();
+        FFmpegKitConfig.enableStatisticsCallback(null);
         if (this.metadataRetriever != null) {
             try {
                 this.metadataRetriever.close();

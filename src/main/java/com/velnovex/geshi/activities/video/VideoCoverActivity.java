@@ -16,6 +16,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.velnovex.geshi.R;
 import com.velnovex.geshi.activities.common.VideoPlayActivity;
 import com.velnovex.geshi.base.BaseActivity;
 import com.velnovex.geshi.constant.Constant;
@@ -28,6 +29,7 @@ import com.velnovex.geshi.widget.CenterDialog;
 import com.velnovex.geshi.widget.LoadingDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
@@ -111,6 +113,7 @@ public class VideoCoverActivity extends BaseActivity<ActivityVideoCoverBinding> 
                 public void onStopTrackingTouch(@NonNull Slider slider) {
                     binding.videoView.start();
                     binding.btnPlay.setImageResource(2131624031);
+                    isPlaying = true;
                     binding.videoView.post(durRunnable);
                 }
             });
@@ -129,9 +132,9 @@ public class VideoCoverActivity extends BaseActivity<ActivityVideoCoverBinding> 
             return true;
         });
 
-        // Output name is the source base name with ".mp4"; an existing file of that name is
-        // replaced.
-        binding.btnCrop.setOnClickListener(view -> pickAudioFromVideo(FileUtils.getFileNameNoExtension(selVideo.path) + ".mp4", selVideo.path));
+        // Output name is a timestamp and the source base name with ".mp4", so it never names the
+        // source itself, e.g. an earlier result picked again.
+        binding.btnCrop.setOnClickListener(view -> pickAudioFromVideo(System.currentTimeMillis() + "_" + FileUtils.getFileNameNoExtension(selVideo.path) + ".mp4", selVideo.path));
     }
 
     /**
@@ -195,16 +198,33 @@ public class VideoCoverActivity extends BaseActivity<ActivityVideoCoverBinding> 
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(videoPath);
+        String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        // A video turned by 90 or 270 degrees, as phones record portrait, plays with its sides swapped.
+        String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        if ("90".equals(rotation) || "270".equals(rotation)) {
+            String side = width;
+            width = height;
+            height = side;
+        }
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // The intro still ships with the app and is copied out for FFmpeg to read.
+        File cover = new File(getExternalCacheDir(), "cover.jpg");
+        CommonUtil.rawResourceToFile(getResources(), R.raw.cover, cover);
         // Prepends a still image as a 3-second intro, scaled to the video's width x height
         String[] arguments = new String[]{
                 "-y", "-loop", "1", "-framerate", "1", "-t", "3",
-                "-i", "/storage/emulated/0/DCIM/1548040638538.jpg",
+                "-i", cover.getAbsolutePath(),
                 "-i", videoPath,
                 "-f", "lavfi", "-t", "3", "-i", "anullsrc=channel_layout=stereo:sample_rate=44100",
                 "-filter_complex", "[0:v]scale=iw:ih[outv0];[1:v]scale=iw:ih[outv1];[outv0][outv1]concat=n=2:v=1:a=0:unsafe=1[outv];[2:a][1:a]concat=n=2:v=0:a=1[outa]",
                 "-map", "[outv]", "-map", "[outa]",
                 "-r", "15", "-b", "1M", "-f", "mp4", "-vcodec", "libx264", "-c:a", "aac", "-pix_fmt", "yuv420p",
-                "-s", mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + "x" + mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT),
+                "-s", width + "x" + height,
                 "-preset", "superfast",
                 destFile.getAbsolutePath()
         };
@@ -265,6 +285,12 @@ public class VideoCoverActivity extends BaseActivity<ActivityVideoCoverBinding> 
         } else {
             binding.btnPlay.setImageResource(2131624033);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        FFmpegKitConfig.enableStatisticsCallback(null);
     }
 
     @Override

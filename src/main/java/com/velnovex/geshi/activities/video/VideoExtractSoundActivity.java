@@ -146,6 +146,7 @@ public class VideoExtractSoundActivity extends BaseActivity<ActivityVideoExtract
                 public void onStopTrackingTouch(@NonNull Slider slider) {
                     binding.videoView.start();
                     binding.btnPlay.setImageResource(R.drawable.ic_pause);
+                    isPlaying = true;
                     binding.videoView.post(durRunnable);
                 }
             });
@@ -297,4 +298,9 @@ public class VideoExtractSoundActivity extends BaseActivity<ActivityVideoExtract
 
     public Runnable durRunnable;
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        FFmpegKitConfig.enableStatisticsCallback(null);
+    }
 }

@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -56,6 +57,7 @@ public class VideoFilterActivity extends BaseActivity<ActivityVideoFilterBinding
     public int startPoint;
     public boolean resumed;
     public boolean isDestroy;
+    public ExecutorService poller;
 
     // what: 0 prepared, 1 started, 3 paused, 4 clipping finished
     @SuppressLint("HandlerLeak")
@@ -64,9 +66,13 @@ public class VideoFilterActivity extends BaseActivity<ActivityVideoFilterBinding
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    // Each prepare message starts a new polling thread, which ends only when the
-                    // activity is destroyed.
-                    Executors.newSingleThreadExecutor().execute(update);
+                    // The first prepare message starts the polling thread, which ends when the
+                    // activity is destroyed; later prepares start no other.
+                    if (poller == null) {
+                        poller = Executors.newSingleThreadExecutor();
+                        poller.execute(update);
+                        poller.shutdown();
+                    }
                     break;
                 case 1:
                     isPlaying = true;
@@ -145,6 +151,8 @@ public class VideoFilterActivity extends BaseActivity<ActivityVideoFilterBinding
                 videoClipper.clipVideo(0, binding.videoView.getVideoDuration() * 1000);
             } catch (IOException e) {
                 e.printStackTrace();
+                loadingDialog.dismiss();
+                ToastUtils.showShort("处理失败");
             }
         });
 

@@ -220,10 +220,23 @@ public class VideoMd5Activity extends BaseActivity<ActivityVideoExtractSoundBind
                     String newFileName = System.currentTimeMillis() + "_" + "再发布." + FileUtils.getFileExtension(selVideo.path);
                     File newFile = new File(Constant.DEST_FILE_DIR, newFileName);
                     // Works on a copy, so the selected video itself is never modified.
-                    FileUtils.copy(selVideo.path, newFile.getAbsolutePath());
+                    if (!FileUtils.copy(selVideo.path, newFile.getAbsolutePath())) {
+                        throw new IOException("copy failed: " + selVideo.path);
+                    }
                     String newFileMD5 = addTxtToFileBuffered(newFile,"weitiao");
                     LogUtils.i("VideoExtractSoundActivity","新的MD5: "+newFileMD5);
+                    // An append that failed leaves the copy, and so its MD5, as the source's.
+                    if (newFileMD5.equals(FileUtils.getFileMD5ToString(selVideo.path))) {
+                        throw new IOException("MD5 unchanged: " + newFile);
+                    }
                     return newFile;
+                }
+
+                @Override
+                public void onFail(Throwable t) {
+                    super.onFail(t);
+                    loadingDialog.dismiss();
+                    ToastUtils.showShort("处理失败");
                 }
 
                 @Override

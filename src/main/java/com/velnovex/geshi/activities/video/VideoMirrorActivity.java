@@ -116,6 +116,7 @@ public class VideoMirrorActivity extends BaseActivity<ActivityVideoMirrorBinding
                 public void onStopTrackingTouch(@NonNull Slider slider) {
                     binding.videoView.start();
                     binding.btnPlay.setImageResource(R.mipmap.ic_zt);
+                    isPlaying = true;
                     binding.videoView.post(durRunnable);
                 }
             });
@@ -300,5 +301,11 @@ public class VideoMirrorActivity extends BaseActivity<ActivityVideoMirrorBinding
         } else {
             binding.btnPlay.setImageResource(R.mipmap.ic_bf);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        FFmpegKitConfig.enableStatisticsCallback(null);
     }
 }

@@ -170,4 +170,10 @@ public class VideoResizeActivity extends BaseActivity<ActivityVideoResizeBinding
         // Playback resumes on return whether or not it was running before.
         binding.videoView.start();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        FFmpegKitConfig.enableStatisticsCallback(null);
+    }
 }

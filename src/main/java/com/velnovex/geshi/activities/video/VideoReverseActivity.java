@@ -117,6 +117,7 @@ public class VideoReverseActivity extends BaseActivity<ActivityVideoReverseBindi
                 public void onStopTrackingTouch(@NonNull Slider slider) {
                     binding.videoView.start();
                     binding.btnPlay.setImageResource(R.drawable.ic_baseline_pause_24);
+                    isPlaying = true;
                     binding.videoView.post(durRunnable);
                 }
             });
@@ -284,5 +285,11 @@ public class VideoReverseActivity extends BaseActivity<ActivityVideoReverseBindi
         }else {
             binding.btnPlay.setImageResource(R.drawable.ic_baseline_play_arrow_24);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        FFmpegKitConfig.enableStatisticsCallback(null);
     }
 }

@@ -42,11 +42,13 @@ import com.velnovex.geshi.widget.CenterDialog;
 import com.velnovex.geshi.widget.LoadingDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -199,6 +201,11 @@ public class VideoSplicingActivity extends BaseActivity<ActivityVideoSplicingBin
             videoInfo.duration = Integer.parseInt(durationStr);
             mInfoList.add(videoInfo);
         }
+        try {
+            metadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         MediaMuxerRunnable mediaMuxerRunnable = new MediaMuxerRunnable();
         mediaMuxerRunnable.setVideoInfo(mInfoList, destFile.getAbsolutePath());
         mediaMuxerRunnable.addMuxerListener(new MediaMuxerRunnable.MuxerListener() {
@@ -209,6 +216,8 @@ public class VideoSplicingActivity extends BaseActivity<ActivityVideoSplicingBin
             @Override
             public void onFinish() {
                 runOnUiThread(() -> {
+                    // A screen closed while joining shows nothing and starts no timer.
+                    if (isDestroyed()) return;
                     if (loadingDialog != null)
                         loadingDialog.dismiss();
                     // The first entry is replaced by the joined file, so preview, frames and
@@ -279,7 +288,8 @@ public class VideoSplicingActivity extends BaseActivity<ActivityVideoSplicingBin
     }
 
     /**
-     * Checks every 100 ms on the timer thread so playback loops inside the selected range.
+     * Checks every 100 ms, on the UI thread that owns the player, so playback loops inside the
+     * selected range.
      */
     public final void startTimer() {
         if (timer == null) {
@@ -287,7 +297,7 @@ public class VideoSplicingActivity extends BaseActivity<ActivityVideoSplicingBin
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    getVideoProgress();
+                    runOnUiThread(() -> getVideoProgress());
                 }
             };
             timer.schedule(timerTask, 0, 100);
@@ -454,7 +464,10 @@ public class VideoSplicingActivity extends BaseActivity<ActivityVideoSplicingBin
             timerTask = null;
         }
 
+        FFmpegKitConfig.enableStatisticsCallback(null);
         // 删除视频预览帧存放目录
-        Executors.newSingleThreadExecutor().submit(() -> FileUtils.deleteAllInDir(new File(outDir).getParentFile()));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(() -> FileUtils.deleteAllInDir(new File(outDir).getParentFile()));
+        executor.shutdown();
     }
 }

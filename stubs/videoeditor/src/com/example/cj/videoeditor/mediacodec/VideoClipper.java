@@ -1,11 +1,13 @@
 // Stand-in for the video editor library's VideoClipper (a GPU renderer): writes the filtered copy through
 // ffmpeg (the FFmpegKit stand-in), a plain colour filter per MagicFilterType; the listener is told on
-// ffmpeg's thread when the copy is written.
+// ffmpeg's thread when the copy is written. An input it cannot read throws IOException, as the library's
+// extractor does.
 package com.example.cj.videoeditor.mediacodec;
 
 import com.arthenica.ffmpegkit.FFmpegKit;
 import com.example.cj.videoeditor.gpufilter.helper.MagicFilterType;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +41,7 @@ public class VideoClipper {
 
     /** startPosition and clipDur are in microseconds; a clipDur of 0 or less means to the end. */
     public void clipVideo(long startPosition, long clipDur) throws IOException {
+        if (!new File(inputPath).canRead()) throw new IOException("cannot read " + inputPath);
         List<String> args = new ArrayList<>(Arrays.asList("-ss", String.valueOf(startPosition / 1e6)));
         if (clipDur > 0) args.addAll(Arrays.asList("-t", String.valueOf(clipDur / 1e6)));
         args.addAll(Arrays.asList("-i", inputPath, "-vf", filter(filterType), "-c:a", "copy", "-y", outputPath));
