@@ -99,6 +99,20 @@ public class MineTest {
         server.destroy();
     }
 
+    /** A server on this machine that notes each query to path and answers body. */
+    private static HttpServer server(String path, String body, List<String> asked) throws java.io.IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext(path, ex -> {
+            asked.add(ex.getRequestURI().getRawQuery());
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        http.start();
+        return http;
+    }
+
     @Before
     public void setUp() {
         // utilcodex keeps its SPUtils (and their in-memory values) across tests: start from empty stores.
@@ -168,15 +182,7 @@ public class MineTest {
         assertFalse(NewVipUtil.isUseWaterMark());
         // A parse API that answers an error page gets the whole shared link, query and fragment included.
         List<String> asked = new CopyOnWriteArrayList<>();
-        HttpServer api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        api.createContext("/parse", ex -> {
-            asked.add(ex.getRequestURI().getRawQuery());
-            byte[] body = "<html>服务维护中</html>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        api.start();
+        HttpServer api = server("/parse", "<html>服务维护中</html>", asked);
         SPUtils.getInstance().put("key_watermark_url", "http://127.0.0.1:" + api.getAddress().getPort() + "/parse?url=%s");
         link.setText("复制打开 https://v.example.com/share/clip?from=app&t=1#top");
         go.performClick();
@@ -209,15 +215,7 @@ public class MineTest {
     @Test
     public void vipPlansAndPayment() throws Exception {
         List<String> asked = new CopyOnWriteArrayList<>();
-        HttpServer billing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        billing.createContext("/pay", ex -> {
-            asked.add(ex.getRequestURI().getQuery());
-            byte[] body = "{\"paid\":true,\"vip_level\":1,\"vip_time_left\":\"30天\"}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        billing.start();
+        HttpServer billing = server("/pay", "{\"paid\":true,\"vip_level\":1,\"vip_time_left\":\"30天\"}", asked);
         SPUtils.getInstance().put("key_account_url", "http://127.0.0.1:" + billing.getAddress().getPort());
         me();
         tapHome(app, R.id.btn_join_vip);
