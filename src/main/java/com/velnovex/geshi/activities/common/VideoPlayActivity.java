@@ -58,7 +58,7 @@ public class VideoPlayActivity extends BaseActivity<ActivityVideoPlayBinding> {
         binding.videoView.setMediaController(mediaController);
         binding.videoView.setVideoURI(Uri.parse(work.getLocalSavePath()));
         binding.videoView.setOnErrorListener((mp, what, extra) -> {
-            CenterDialog centerDialog = new CenterDialog(mActivity, 2131492969,
+            CenterDialog centerDialog = new CenterDialog(mActivity, R.layout.dialog_center_1,
                     new int[]{R.id.tv_sure}, false);
             centerDialog.show();
             centerDialog.setOnCenterClickListener((dialog, v) -> {

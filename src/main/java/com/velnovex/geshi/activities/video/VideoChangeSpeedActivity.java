@@ -18,6 +18,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.velnovex.geshi.R;
 import com.velnovex.geshi.activities.common.VideoPlayActivity;
 import com.velnovex.geshi.adapter.VideoSpeedAdapter;
 import com.velnovex.geshi.base.BaseActivity;
@@ -56,12 +57,12 @@ public class VideoChangeSpeedActivity extends BaseActivity<ActivityVideoChangeSp
 
     @Override
     public int getLayoutId() {
-        return 2131492925;
+        return R.layout.activity_video_change_speed;
     }
 
     @Override
     public void initView() {
-        initStatusBar(2131099948, true);
+        initStatusBar(R.color.colorBackground, true);
 
         binding.navigation.tvTitle.setText(title);
         binding.navigation.btnBack.setOnClickListener(v -> finish());
@@ -69,11 +70,11 @@ public class VideoChangeSpeedActivity extends BaseActivity<ActivityVideoChangeSp
         binding.btnPlay.setOnClickListener(v -> {
             if (isPlaying) {
                 binding.videoView.pause();
-                binding.btnPlay.setImageResource(2131624033);
+                binding.btnPlay.setImageResource(R.mipmap.video_play);
             } else {
                 binding.videoView.seekTo((int) (binding.slider.getValue() * speed));
                 binding.videoView.start();
-                binding.btnPlay.setImageResource(2131624031);
+                binding.btnPlay.setImageResource(R.mipmap.video_pause);
             }
             isPlaying = !isPlaying;
         });
@@ -123,14 +124,14 @@ public class VideoChangeSpeedActivity extends BaseActivity<ActivityVideoChangeSp
                 @Override
                 public void onStartTrackingTouch(@NonNull Slider slider) {
                     binding.videoView.pause();
-                    binding.btnPlay.setImageResource(2131624033);
+                    binding.btnPlay.setImageResource(R.mipmap.video_play);
                 }
 
                 @SuppressLint("RestrictedApi")
                 @Override
                 public void onStopTrackingTouch(@NonNull Slider slider) {
                     binding.videoView.start();
-                    binding.btnPlay.setImageResource(2131624031);
+                    binding.btnPlay.setImageResource(R.mipmap.video_pause);
                     isPlaying = true;
                     // Restarts the ticker that was removed while dragging.
                     binding.videoView.post(durRunnable);
@@ -140,10 +141,10 @@ public class VideoChangeSpeedActivity extends BaseActivity<ActivityVideoChangeSp
         // Restarts on completion, so the preview loops.
         binding.videoView.setOnCompletionListener(mp ->mp.start());
         binding.videoView.setOnErrorListener((mp, what, extra) ->{
-            CenterDialog errorDialog = new CenterDialog(mActivity, 2131492969, new int[]{2131296527}, false);
+            CenterDialog errorDialog = new CenterDialog(mActivity, R.layout.dialog_center_1, new int[]{R.id.tv_sure}, false);
             errorDialog.show();
             errorDialog.setCancelable(true);
-            errorDialog.setText(2131296537, "无法播放此视频");
+            errorDialog.setText(R.id.tv_tips, "无法播放此视频");
             // Returning true marks the error as handled, so VideoView shows no default error
             // dialog of its own.
             return true;
@@ -196,9 +197,9 @@ public class VideoChangeSpeedActivity extends BaseActivity<ActivityVideoChangeSp
                 XXPermissions.startPermissionActivity(mActivity, Permission.Group.STORAGE);
             } else {
                 //显示Dialog，前往获取存储权限
-                CenterDialog centerDialog = new CenterDialog(this, 2131492968, new int[]{2131296526, 2131296527}, false);
+                CenterDialog centerDialog = new CenterDialog(this, R.layout.dialog_center, new int[]{R.id.tv_cancle, R.id.tv_sure}, false);
                 centerDialog.setOnCenterClickListener((dialog, view) -> {
-                    if (view.getId() == 2131296527) {
+                    if (view.getId() == R.id.tv_sure) {
                         XXPermissions.with(mActivity)
                                 .permission(Permission.Group.STORAGE)
                                 .request(new OnPermissionCallback() {
@@ -221,7 +222,7 @@ public class VideoChangeSpeedActivity extends BaseActivity<ActivityVideoChangeSp
                 });
                 centerDialog.show();
                 centerDialog.setCancelable(false);
-                centerDialog.setText(2131296537, "保存文件需要获取存储权限，请点击确定前往获取");
+                centerDialog.setText(R.id.tv_tips, "保存文件需要获取存储权限，请点击确定前往获取");
             }
         } else {
             LoadingDialog loadingDialog = new LoadingDialog(mActivity, "处理中，请稍等..");
