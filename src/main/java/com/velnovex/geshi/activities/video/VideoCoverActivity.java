@@ -53,18 +53,18 @@ public class VideoCoverActivity extends BaseActivity<ActivityVideoCoverBinding> 
 
     @Override
     public void initView() {
-        initStatusBar(2131099948, true);
+        initStatusBar(R.color.colorBackground, true);
         binding.navigation.tvTitle.setText(title);
         binding.navigation.btnBack.setOnClickListener(v -> finish());
         binding.btnPlay.setOnClickListener(v -> {
             if (isPlaying) {
                 binding.videoView.pause();
-                binding.btnPlay.setImageResource(2131624033);
+                binding.btnPlay.setImageResource(R.mipmap.video_play);
             } else {
                 // Resumes from the slider, which may have been dragged while paused.
                 binding.videoView.seekTo((int) binding.slider.getValue());
                 binding.videoView.start();
-                binding.btnPlay.setImageResource(2131624031);
+                binding.btnPlay.setImageResource(R.mipmap.video_pause);
             }
             isPlaying = !isPlaying;
         });
@@ -105,14 +105,14 @@ public class VideoCoverActivity extends BaseActivity<ActivityVideoCoverBinding> 
                 @Override
                 public void onStartTrackingTouch(@NonNull Slider slider) {
                     binding.videoView.pause();
-                    binding.btnPlay.setImageResource(2131624033);
+                    binding.btnPlay.setImageResource(R.mipmap.video_play);
                 }
 
                 @SuppressLint("RestrictedApi")
                 @Override
                 public void onStopTrackingTouch(@NonNull Slider slider) {
                     binding.videoView.start();
-                    binding.btnPlay.setImageResource(2131624031);
+                    binding.btnPlay.setImageResource(R.mipmap.video_pause);
                     isPlaying = true;
                     binding.videoView.post(durRunnable);
                 }
@@ -124,43 +124,43 @@ public class VideoCoverActivity extends BaseActivity<ActivityVideoCoverBinding> 
         // Returning true marks the error as handled, so VideoView shows no dialog of its own and
         // does not call the completion listener.
         binding.videoView.setOnErrorListener((mp, what, extra) -> {
-            CenterDialog dialog = new CenterDialog(mActivity, 2131492969,
-                    new int[]{2131296527}, false);
+            CenterDialog dialog = new CenterDialog(mActivity, R.layout.dialog_center_1,
+                    new int[]{R.id.tv_sure}, false);
             dialog.show();
             dialog.setCancelable(true);
-            dialog.setText(2131296537, "\u65e0\u6cd5\u64ad\u653e\u6b64\u89c6\u9891");
+            dialog.setText(R.id.tv_tips, "无法播放此视频");
             return true;
         });
 
         // Output name is a timestamp and the source base name with ".mp4", so it never names the
         // source itself, e.g. an earlier result picked again.
-        binding.btnCrop.setOnClickListener(view -> pickAudioFromVideo(System.currentTimeMillis() + "_" + FileUtils.getFileNameNoExtension(selVideo.path) + ".mp4", selVideo.path));
+        binding.btnCrop.setOnClickListener(view -> addCover(System.currentTimeMillis() + "_" + FileUtils.getFileNameNoExtension(selVideo.path) + ".mp4", selVideo.path));
     }
 
     /**
      * Runs in order: storage permission, then trial/VIP check, then the FFmpeg job writing to
      * DEST_FILE_DIR.
      */
-    public final void pickAudioFromVideo(String fileName, String videoPath) {
+    public final void addCover(String fileName, String videoPath) {
         if (!XXPermissions.isGranted(mActivity, Permission.Group.STORAGE)) {
             // This flag is set once a request was denied; from then on, the user is sent straight
             // to the permission settings instead of being asked again.
             if (SPUtils.getInstance().getBoolean("isRequestPermission")) {
-                ToastUtils.showShort("\u8bf7\u7ed9\u4e88\u5b58\u50a8\u6743\u9650\u4ee5\u6b63\u5e38\u4f7f\u7528\u5e94\u7528");
+                ToastUtils.showShort("请给予存储权限以正常使用应用");
                 XXPermissions.startPermissionActivity(mActivity, Permission.Group.STORAGE);
                 return;
             }
-            CenterDialog dialog = new CenterDialog(this, 2131492968,
-                    new int[]{2131296526, 2131296527}, false);
+            CenterDialog dialog = new CenterDialog(this, R.layout.dialog_center,
+                    new int[]{R.id.tv_cancle, R.id.tv_sure}, false);
             dialog.setOnCenterClickListener((centerDialog, v) -> {
-                if (v.getId() == 2131296527) {
+                if (v.getId() == R.id.tv_sure) {
                     XXPermissions.with(mActivity).permission(Permission.Group.STORAGE)
                             .request(new OnPermissionCallback() {
                                 @Override
                                 public void onGranted(@NonNull List<String> permissions, boolean allGranted) {
                                     // Re-enters from the top, so the VIP check still runs after
                                     // the grant.
-                                    pickAudioFromVideo(fileName, videoPath);
+                                    addCover(fileName, videoPath);
                                 }
 
                                 @Override
@@ -175,7 +175,7 @@ public class VideoCoverActivity extends BaseActivity<ActivityVideoCoverBinding> 
             });
             dialog.show();
             dialog.setCancelable(false);
-            dialog.setText(2131296537, "\u4fdd\u5b58\u6587\u4ef6\u9700\u8981\u83b7\u53d6\u5b58\u50a8\u6743\u9650\uff0c\u8bf7\u70b9\u51fb\u786e\u5b9a\u524d\u5f80\u83b7\u53d6");
+            dialog.setText(R.id.tv_tips, "保存文件需要获取存储权限，请点击确定前往获取");
             return;
         }
         // When no trial is left, the method stops here; users who are not logged in get no dialog
@@ -183,11 +183,11 @@ public class VideoCoverActivity extends BaseActivity<ActivityVideoCoverBinding> 
         if (NewVipUtil.isNotVip(mActivity) && NewVipUtil.isUseVideoExtractSound()) {
             if (!NewVipUtil.isNotLogin(mActivity)) {
                 NewVipUtil.showVipDialog(mActivity);
-                ToastUtils.showShort("\u5df2\u65e0\u8bd5\u7528\u6b21\u6570\uff0c\u5f00\u901aVIP\u65e0\u9650\u4f7f\u7528");
+                ToastUtils.showShort("已无试用次数，开通VIP无限使用");
             }
             return;
         }
-        LoadingDialog dialog = new LoadingDialog(mActivity, "\u5904\u7406\u4e2d\uff0c\u8bf7\u7a0d\u7b49..");
+        LoadingDialog dialog = new LoadingDialog(mActivity, "处理中，请稍等..");
         dialog.show();
         dialog.setCancelable(false);
 
@@ -236,10 +236,10 @@ public class VideoCoverActivity extends BaseActivity<ActivityVideoCoverBinding> 
                 // The generated id is stored on the work before it is handed to VideoPlayActivity.
                 long uid = AppDatabase.getInstance(mActivity).workDao().insertWork(work);
                 work.setUid(uid);
-                ToastUtils.showLong("\u5904\u7406\u6210\u529f\u5e76\u4fdd\u5b58\u5230" + destFile.getAbsolutePath());
+                ToastUtils.showLong("处理成功并保存到" + destFile.getAbsolutePath());
                 VideoPlayActivity.start(mActivity, destFile.getName(), work);
             } else {
-                ToastUtils.showShort("\u5904\u7406\u5931\u8d25");
+                ToastUtils.showShort("处理失败");
             }
         });
         // This callback is global to FFmpegKit, so each call replaces the one registered before
@@ -260,7 +260,7 @@ public class VideoCoverActivity extends BaseActivity<ActivityVideoCoverBinding> 
                         return;
                     }
                     int percent = Math.min(100, (int) (process * 100));
-                    dialog.setContent(String.format(Locale.getDefault(), "\u5904\u7406\u4e2d\uff0c\u8bf7\u7a0d\u7b49(%d%%)..", percent));
+                    dialog.setContent(String.format(Locale.getDefault(), "处理中，请稍等(%d%%)..", percent));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -281,9 +281,9 @@ public class VideoCoverActivity extends BaseActivity<ActivityVideoCoverBinding> 
         if (isPlaying) {
             binding.videoView.seekTo((int) curPosition);
             binding.videoView.start();
-            binding.btnPlay.setImageResource(2131624031);
+            binding.btnPlay.setImageResource(R.mipmap.video_pause);
         } else {
-            binding.btnPlay.setImageResource(2131624033);
+            binding.btnPlay.setImageResource(R.mipmap.video_play);
         }
     }
 
@@ -295,6 +295,6 @@ public class VideoCoverActivity extends BaseActivity<ActivityVideoCoverBinding> 
 
     @Override
     public int getLayoutId() {
-        return 2131492928;
+        return R.layout.activity_video_cover;
     }
 }
