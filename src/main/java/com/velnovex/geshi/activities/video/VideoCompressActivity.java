@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.arthenica.ffmpegkit.FFmpegKit;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
+import com.blankj.utilcode.constant.MemoryConstants;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.SPUtils;
@@ -49,81 +50,87 @@ public class VideoCompressActivity extends BaseActivity<ActivityVideoCompressBin
     public Runnable durRunnable;
     public MediaMetadataRetriever metadataRetriever;
 
+    @Override
     public int getLayoutId() {
         return R.layout.activity_video_compress;
     }
 
+    @Override
     public void initData() {
-        this.title = this.getIntent().getStringExtra("param_title");
-        this.selVideo = this.getIntent().getParcelableExtra("param_video");
+        title = getIntent().getStringExtra("param_title");
+        selVideo = getIntent().getParcelableExtra("param_video");
     }
 
+    @Override
     public void initView() {
-        this.initStatusBar(R.color.colorPrimary, true);
-        ((ActivityVideoCompressBinding) this.binding).navigation.tvTitle.setText(this.title);
-        ((ActivityVideoCompressBinding) this.binding).navigation.btnBack.setOnClickListener((view) -> finish());
-        ((ActivityVideoCompressBinding) this.binding).btnPlay.setOnClickListener((view) -> {
-            if (this.isPlaying) {
-                ((ActivityVideoCompressBinding) this.binding).videoView.pause();
-                ((ActivityVideoCompressBinding) this.binding).btnPlay.setImageResource(R.drawable.play);
+        initStatusBar(R.color.colorPrimary, true);
+        binding.navigation.tvTitle.setText(title);
+        binding.navigation.btnBack.setOnClickListener((view) -> finish());
+        binding.btnPlay.setOnClickListener((view) -> {
+            if (isPlaying) {
+                binding.videoView.pause();
+                binding.btnPlay.setImageResource(R.drawable.play);
             } else {
-                ((ActivityVideoCompressBinding) this.binding).videoView.seekTo((int) ((ActivityVideoCompressBinding) this.binding).slider.getValue());
-                ((ActivityVideoCompressBinding) this.binding).videoView.start();
-                ((ActivityVideoCompressBinding) this.binding).btnPlay.setImageResource(R.drawable.pause);
+                binding.videoView.seekTo((int) binding.slider.getValue());
+                binding.videoView.start();
+                binding.btnPlay.setImageResource(R.drawable.pause);
             }
 
             // The flag is toggled after the action, so it always describes the new state.
-            this.isPlaying = !this.isPlaying;
+            isPlaying = !isPlaying;
         });
-        ((ActivityVideoCompressBinding) this.binding).videoView.setVideoURI(this.selVideo.uri);
-        ((ActivityVideoCompressBinding) this.binding).videoView.requestFocus();
-        ((ActivityVideoCompressBinding) this.binding).videoView.start();
-        this.isPlaying = true;
-        this.durRunnable = new Runnable() {
+        binding.videoView.setVideoURI(selVideo.uri);
+        binding.videoView.requestFocus();
+        binding.videoView.start();
+        isPlaying = true;
+        durRunnable = new Runnable() {
+            @Override
             public void run() {
-                ((ActivityVideoCompressBinding) VideoCompressActivity.this.binding).slider.setValue(Math.min(((ActivityVideoCompressBinding) VideoCompressActivity.this.binding).videoView.getCurrentPosition(), ((ActivityVideoCompressBinding) VideoCompressActivity.this.binding).slider.getValueTo()));
-                ((ActivityVideoCompressBinding) VideoCompressActivity.this.binding).videoView.postDelayed(this, 100L);
+                binding.slider.setValue(Math.min(binding.videoView.getCurrentPosition(), binding.slider.getValueTo()));
+                binding.videoView.postDelayed(this, 100L);
             }
         };
-        ((ActivityVideoCompressBinding) this.binding).videoView.post(this.durRunnable);
-        ((ActivityVideoCompressBinding) this.binding).videoView.setOnPreparedListener((mp) -> {
+        binding.videoView.post(durRunnable);
+        binding.videoView.setOnPreparedListener((mp) -> {
             // The player is kept because the progress calculation reads its duration.
             this.mp = mp;
-            this.videoWidth = mp.getVideoWidth();
-            this.videoHeight = mp.getVideoHeight();
-            ((ActivityVideoCompressBinding) this.binding).tvResolution.setText(String.format(Locale.getDefault(), "分辨率 %d*%d %d%%", (int) ((float) this.videoWidth * this.rateResolution), (int) ((float) this.videoHeight * this.rateResolution), (int) ((ActivityVideoCompressBinding) this.binding).sliderResolution.getValue()));
-            ((ActivityVideoCompressBinding) this.binding).tvDuration.setText(CommonUtil.convertSecondsToTime(mp.getDuration() / 1000));
-            ((ActivityVideoCompressBinding) this.binding).slider.setValueTo((float) mp.getDuration());
-            ((ActivityVideoCompressBinding) this.binding).slider.setLabelFormatter((value) -> CommonUtil.convertSecondsToTime((long) (value / 1000.0F)));
-            ((ActivityVideoCompressBinding) this.binding).slider.addOnChangeListener((slider, value, fromUser) -> {
-                ((ActivityVideoCompressBinding) this.binding).tvTime.setText(CommonUtil.convertSecondsToTime((long) (value / 1000.0F)));
+            videoWidth = mp.getVideoWidth();
+            videoHeight = mp.getVideoHeight();
+            binding.tvResolution.setText(String.format(Locale.getDefault(), "分辨率 %d*%d %d%%", (int) (videoWidth * rateResolution), (int) (videoHeight * rateResolution), (int) binding.sliderResolution.getValue()));
+            binding.tvDuration.setText(CommonUtil.convertSecondsToTime(mp.getDuration() / 1000));
+            binding.slider.setValueTo(mp.getDuration());
+            binding.slider.setLabelFormatter((value) -> CommonUtil.convertSecondsToTime((long) (value / 1000.0F)));
+            binding.slider.addOnChangeListener((slider, value, fromUser) -> {
+                binding.tvTime.setText(CommonUtil.convertSecondsToTime((long) (value / 1000.0F)));
                 // Only user drags seek, and the polling runnable is removed so its 100 ms updates
                 // don't fight the drag. It is posted again when the touch ends.
                 if (fromUser) {
-                    ((ActivityVideoCompressBinding) this.binding).videoView.removeCallbacks(this.durRunnable);
-                    ((ActivityVideoCompressBinding) this.binding).videoView.seekTo((int) value);
+                    binding.videoView.removeCallbacks(durRunnable);
+                    binding.videoView.seekTo((int) value);
                 }
 
             });
-            ((ActivityVideoCompressBinding) this.binding).slider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+            binding.slider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @SuppressLint("RestrictedApi")
+                @Override
                 public void onStartTrackingTouch(@NonNull Slider slider) {
-                    ((ActivityVideoCompressBinding) VideoCompressActivity.this.binding).videoView.pause();
-                    ((ActivityVideoCompressBinding) VideoCompressActivity.this.binding).btnPlay.setImageResource(R.drawable.play);
+                    binding.videoView.pause();
+                    binding.btnPlay.setImageResource(R.drawable.play);
                 }
 
                 @SuppressLint("RestrictedApi")
+                @Override
                 public void onStopTrackingTouch(@NonNull Slider slider) {
-                    ((ActivityVideoCompressBinding) VideoCompressActivity.this.binding).videoView.start();
-                    ((ActivityVideoCompressBinding) VideoCompressActivity.this.binding).btnPlay.setImageResource(R.drawable.pause);
-                    VideoCompressActivity.this.isPlaying = true;
-                    ((ActivityVideoCompressBinding) VideoCompressActivity.this.binding).videoView.post(VideoCompressActivity.this.durRunnable);
+                    binding.videoView.start();
+                    binding.btnPlay.setImageResource(R.drawable.pause);
+                    isPlaying = true;
+                    binding.videoView.post(durRunnable);
                 }
             });
         });
-        ((ActivityVideoCompressBinding) this.binding).videoView.setOnCompletionListener((player) -> player.start());
-        ((ActivityVideoCompressBinding) this.binding).videoView.setOnErrorListener((player, what, extra) -> {
-            CenterDialog dialog = new CenterDialog(this.mActivity, R.layout.row_dialog_custom, new int[]{R.id.btn_confirm}, false);
+        binding.videoView.setOnCompletionListener((player) -> player.start());
+        binding.videoView.setOnErrorListener((player, what, extra) -> {
+            CenterDialog dialog = new CenterDialog(mActivity, R.layout.row_dialog_custom, new int[]{R.id.btn_confirm}, false);
             dialog.show();
             dialog.setCancelable(true);
             dialog.setText(R.id.content, "无法播放此视频");
@@ -131,71 +138,73 @@ public class VideoCompressActivity extends BaseActivity<ActivityVideoCompressBin
             // dialog of its own.
             return true;
         });
-        long size = this.selVideo.size;
+        long size = selVideo.size;
         String filesize = ConvertUtils.byte2FitMemorySize(size, 2);
-        ((ActivityVideoCompressBinding) this.binding).tvBefore.setText(filesize);
-        ((ActivityVideoCompressBinding) this.binding).tvAfter.setText(filesize);
-        ((ActivityVideoCompressBinding) this.binding).sliderResolution.addOnChangeListener((slider, value, fromUser) -> {
+        binding.tvBefore.setText(filesize);
+        binding.tvAfter.setText(filesize);
+        binding.sliderResolution.addOnChangeListener((slider, value, fromUser) -> {
             // Slider values are percentages from 0 to 100, converted here to a fraction.
-            this.rateResolution = value / 100.0F;
+            rateResolution = value / 100.0F;
             // Estimated output size scales with the square of the resolution rate and linearly
             // with the bitrate rate. For example, 100 MB at 50% resolution and 80% bitrate shows
             // 100 * 0.25 * 0.8 = 20 MB.
-            long afterSize = (long) ((double) size * Math.pow(this.rateResolution, 2.0D) * (double) this.rateBitrate);
-            ((ActivityVideoCompressBinding) this.binding).tvResolution.setText(String.format(Locale.getDefault(), "分辨率 %d*%d %d%%", (int) ((float) this.videoWidth * this.rateResolution), (int) ((float) this.videoHeight * this.rateResolution), (int) value));
-            ((ActivityVideoCompressBinding) this.binding).tvAfter.setText(ConvertUtils.byte2FitMemorySize(afterSize, 2));
+            long afterSize = (long) (size * Math.pow(rateResolution, 2) * rateBitrate);
+            binding.tvResolution.setText(String.format(Locale.getDefault(), "分辨率 %d*%d %d%%", (int) (videoWidth * rateResolution), (int) (videoHeight * rateResolution), (int) value));
+            binding.tvAfter.setText(ConvertUtils.byte2FitMemorySize(afterSize, 2));
         });
-        ((ActivityVideoCompressBinding) this.binding).sliderBitrate.addOnChangeListener((slider, value, fromUser) -> {
-            this.rateBitrate = value / 100.0F;
+        binding.sliderBitrate.addOnChangeListener((slider, value, fromUser) -> {
+            rateBitrate = value / 100.0F;
             // This is the same estimate as the resolution listener. Each listener reads the
             // other's current rate, so either slider refreshes the total.
-            long afterSize = (long) ((double) size * Math.pow(this.rateResolution, 2.0D) * (double) this.rateBitrate);
-            ((ActivityVideoCompressBinding) this.binding).tvBitrate.setText(String.format(Locale.getDefault(), "比特率 %d%%", (int) value));
-            ((ActivityVideoCompressBinding) this.binding).tvAfter.setText(ConvertUtils.byte2FitMemorySize(afterSize, 2));
+            long afterSize = (long) (size * Math.pow(rateResolution, 2) * rateBitrate);
+            binding.tvBitrate.setText(String.format(Locale.getDefault(), "比特率 %d%%", (int) value));
+            binding.tvAfter.setText(ConvertUtils.byte2FitMemorySize(afterSize, 2));
         });
-        ((ActivityVideoCompressBinding) this.binding).btnCompress.setOnClickListener((v) -> {
+        binding.btnCompress.setOnClickListener((v) -> {
             // A non-VIP user whose trial is used up is always stopped here. The VIP dialog appears
             // only when the user is logged in.
             if (NewVipUtil.isNotVip(mActivity) && NewVipUtil.isUseCompress()) {
-                if (!NewVipUtil.isNotLogin(this.mActivity)) {
-                    NewVipUtil.showVipDialog(this.mActivity);
+                if (!NewVipUtil.isNotLogin(mActivity)) {
+                    NewVipUtil.showVipDialog(mActivity);
                     ToastUtils.showShort("已无试用次数，开通VIP无限使用");
                 }
                 return;
             }
             // The timestamp prefix keeps output names distinct, and the source extension keeps the
             // same container.
-            String name = System.currentTimeMillis() + "_压缩." + FileUtils.getFileExtension(this.selVideo.path);
-            this.compressVideo(name, this.selVideo.path, ConvertUtils.byte2MemorySize(size, 1048576));
+            String name = System.currentTimeMillis() + "_压缩." + FileUtils.getFileExtension(selVideo.path);
+            compressVideo(name, selVideo.path, ConvertUtils.byte2MemorySize(size, MemoryConstants.MB));
         });
     }
 
     public final void compressVideo(String filename, String videoPath, double sizeMB) {
-        if (!XXPermissions.isGranted(this.mActivity, Permission.Group.STORAGE)) {
+        if (!XXPermissions.isGranted(mActivity, Permission.Group.STORAGE)) {
             // Once a denial has been recorded, the user goes straight to the system permission
             // page instead of seeing the explanation dialog again.
             if (SPUtils.getInstance().getBoolean("isRequestPermission")) {
                 ToastUtils.showShort("请给予存储权限以正常使用应用");
-                XXPermissions.startPermissionActivity(this.mActivity, Permission.Group.STORAGE);
+                XXPermissions.startPermissionActivity(mActivity, Permission.Group.STORAGE);
                 return;
             }
 
             CenterDialog dialog = new CenterDialog(this, R.layout.row_dialog_custom2, new int[]{R.id.btn_cancel, R.id.btn_confirm}, false);
             dialog.setOnCenterClickListener((dialog1, view) -> {
                 if (view.getId() == R.id.btn_confirm) {
-                    XXPermissions.with(this.mActivity).permission(Permission.Group.STORAGE).request(new OnPermissionCallback() {
+                    XXPermissions.with(mActivity).permission(Permission.Group.STORAGE).request(new OnPermissionCallback() {
+                        @Override
                         public void onGranted(List<String> permissions, boolean all) {
                             // Re-enters this method, which checks the permission again before
                             // compressing.
-                            VideoCompressActivity.this.compressVideo(filename, videoPath, sizeMB);
+                            compressVideo(filename, videoPath, sizeMB);
                         }
 
+                        @Override
                         public void onDenied(List<String> permissions, boolean never) {
                             // Records the denial so the next attempt takes the settings path
                             // above.
                             SPUtils.getInstance().put("isRequestPermission", true);
                             if (never) {
-                                XXPermissions.startPermissionActivity(VideoCompressActivity.this.mActivity, permissions);
+                                XXPermissions.startPermissionActivity(mActivity, permissions);
                             }
 
                         }
@@ -209,35 +218,35 @@ public class VideoCompressActivity extends BaseActivity<ActivityVideoCompressBin
             return;
         }
 
-        LoadingDialog loading = new LoadingDialog(this.mActivity, "处理中，请稍等..");
+        LoadingDialog loading = new LoadingDialog(mActivity, "处理中，请稍等..");
         loading.show();
         loading.setCancelable(false);
-        this.metadataRetriever = new MediaMetadataRetriever();
-        this.metadataRetriever.setDataSource(videoPath);
-        String bitrate = this.metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        metadataRetriever = new MediaMetadataRetriever();
+        metadataRetriever.setDataSource(videoPath);
+        String bitrate = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
         try {
-            this.metadataRetriever.release();
+            metadataRetriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
         // A file without a bitrate entry gets its average: bits over the duration in seconds.
         if (bitrate == null) {
-            bitrate = String.valueOf(new File(videoPath).length() * 8000 / this.mp.getDuration());
+            bitrate = String.valueOf(new File(videoPath).length() * 8000 / mp.getDuration());
         }
         // The metadata bitrate is in bits per second. It is scaled by the bitrate rate, divided by
-        // 1048576 and passed with an M suffix. For example, 4000000 at 50% gives 2000000, which is
+        // MemoryConstants.MB (1048576) and passed with an M suffix. For example, 4000000 at 50% gives 2000000, which is
         // sent as "1.91M".
-        float bitrateSize = (float) ConvertUtils.byte2MemorySize((long) (Long.parseLong(bitrate) * this.rateBitrate), 1048576);
+        float bitrateSize = (float) ConvertUtils.byte2MemorySize((long) (Long.parseLong(bitrate) * rateBitrate), MemoryConstants.MB);
         File dest = new File(Constant.DEST_FILE_DIR, filename);
         // The scale filter rounds each target dimension down to an even number, because many
         // encoders reject odd frame sizes. For example, 1920x1080 at 33% gives 633x356, and ffmpeg
         // receives 632x356. The output container follows the destination file's extension.
-        FFmpegKit.executeWithArgumentsAsync(new String[]{"-i", videoPath, "-vf", String.format(Locale.getDefault(), "scale=trunc(%d/2)*2:trunc(%d/2)*2", (int) ((float) this.videoWidth * this.rateResolution), (int) ((float) this.videoHeight * this.rateResolution)), "-b:v", String.format(Locale.getDefault(), "%.2fM", bitrateSize), "-preset", "superfast", dest.getAbsolutePath()}, (session) -> {
+        FFmpegKit.executeWithArgumentsAsync(new String[]{"-i", videoPath, "-vf", String.format(Locale.getDefault(), "scale=trunc(%d/2)*2:trunc(%d/2)*2", (int) (videoWidth * rateResolution), (int) (videoHeight * rateResolution)), "-b:v", String.format(Locale.getDefault(), "%.2fM", bitrateSize), "-preset", "superfast", dest.getAbsolutePath()}, (session) -> {
             loading.dismiss();
             if (session.getReturnCode().isValueSuccess()) {
                 // The trial is consumed only after a successful run, so a failed compression does
                 // not use it up.
-                if (NewVipUtil.isNotVip(this.mActivity) && !NewVipUtil.isUseCompress()) {
+                if (NewVipUtil.isNotVip(mActivity) && !NewVipUtil.isUseCompress()) {
                     NewVipUtil.setSpIsUseCompress();
                 }
 
@@ -246,12 +255,12 @@ public class VideoCompressActivity extends BaseActivity<ActivityVideoCompressBin
                 work.setFileType(0);
                 // The generated row id is stored on the Work so the playback screen receives the
                 // persisted record.
-                long id = AppDatabase.getInstance(this.mActivity).workDao().insertWork(work);
+                long id = AppDatabase.getInstance(mActivity).workDao().insertWork(work);
                 work.setUid(id);
                 // Scans the file so the gallery lists the new video.
-                MediaScannerConnection.scanFile(this.mActivity, new String[]{dest.getAbsolutePath()}, null, null);
+                MediaScannerConnection.scanFile(mActivity, new String[]{dest.getAbsolutePath()}, null, null);
                 ToastUtils.showLong("处理成功并保存到相册");
-                VideoPlayActivity.start(this.mActivity, dest.getName(), work);
+                VideoPlayActivity.start(mActivity, dest.getName(), work);
             } else {
                 ToastUtils.showShort("处理失败");
             }
@@ -265,7 +274,7 @@ public class VideoCompressActivity extends BaseActivity<ActivityVideoCompressBin
                 // milliseconds. For example, 30000 / 60000 gives 50%. Non-positive values are
                 // skipped so the label keeps its plain text until real timestamps arrive, and the
                 // percentage is capped at 100.
-                float currentTime = (float) statistics.getTime() / (float) this.mp.getDuration();
+                float currentTime = (float) statistics.getTime() / mp.getDuration();
                 if (currentTime <= 0.0F) {
                     return;
                 }
@@ -278,31 +287,34 @@ public class VideoCompressActivity extends BaseActivity<ActivityVideoCompressBin
         }));
     }
 
+    @Override
     public void onPause() {
         super.onPause();
         // Saves the position so onRestart can resume from it.
-        this.curPosition = ((ActivityVideoCompressBinding) this.binding).videoView.getCurrentPosition();
+        curPosition = binding.videoView.getCurrentPosition();
     }
 
+    @Override
     public void onRestart() {
         super.onRestart();
         // Playback resumes only if it was running before the activity stopped.
-        if (this.isPlaying) {
-            ((ActivityVideoCompressBinding) this.binding).videoView.seekTo((int) this.curPosition);
-            ((ActivityVideoCompressBinding) this.binding).videoView.start();
-            ((ActivityVideoCompressBinding) this.binding).btnPlay.setImageResource(R.drawable.pause);
+        if (isPlaying) {
+            binding.videoView.seekTo((int) curPosition);
+            binding.videoView.start();
+            binding.btnPlay.setImageResource(R.drawable.pause);
         } else {
-            ((ActivityVideoCompressBinding) this.binding).btnPlay.setImageResource(R.drawable.play);
+            binding.btnPlay.setImageResource(R.drawable.play);
         }
 
     }
 
+    @Override
     public void onDestroy() {
         super.onDestroy();
         FFmpegKitConfig.enableStatisticsCallback(null);
-        if (this.metadataRetriever != null) {
+        if (metadataRetriever != null) {
             try {
-                this.metadataRetriever.close();
+                metadataRetriever.close();
             } catch (IOException e) {
                 // close() declares IOException, which is rethrown unchecked here.
                 throw VideoCompressActivity.<RuntimeException>sneakyThrow(e);
