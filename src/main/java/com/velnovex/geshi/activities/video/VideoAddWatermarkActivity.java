@@ -1,7 +1,6 @@
 package com.velnovex.geshi.activities.video;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
@@ -71,7 +70,7 @@ public class VideoAddWatermarkActivity extends BaseActivity<ActivityVideoAddWate
 
     @Override
     public void initView() {
-        initStatusBar(2131099948, true);
+        initStatusBar(R.color.colorBackground, true);
         binding.navigation.tvTitle.setText(title);
         binding.navigation.btnBack.setOnClickListener(view -> finish());
         binding.btnPlay.setOnClickListener(view -> {
@@ -153,7 +152,7 @@ public class VideoAddWatermarkActivity extends BaseActivity<ActivityVideoAddWate
         binding.sticker.setConstrained(true);
 
         binding.llAddImage.setOnClickListener(view -> {
-            EasyPhotos.createAlbum((Activity) mActivity, true, false, GlideEngine.getInstance())
+            EasyPhotos.createAlbum(mActivity, true, false, GlideEngine.getInstance())
                     .setFileProviderAuthority("com.velnovex.geshi.fileprovider")
                     .setCount(1)
                     .setVideo(false)
@@ -288,11 +287,10 @@ public class VideoAddWatermarkActivity extends BaseActivity<ActivityVideoAddWate
                 // The sticker angle is in degrees and the rotate filter takes radians, so 90
                 // becomes 1.57. rotw/roth enlarge the frame so the rotated image is not cropped,
                 // and the corners are filled with transparent pixels.
-                double rad = (sticker.getCurrentAngle() * Math.PI / 180);
-                float radF = (float) rad;
+                float rad = (float) (sticker.getCurrentAngle() * Math.PI / 180);
                 filter.append(String.format(Locale.getDefault(), "[%d:v]format=rgba,rotate=%.2f:c=0x00000000:ow=rotw(%.2f):oh=roth(%.2f) [rotate];" +
                                 "[rotate]scale=%d:%d[scale];[0:v][scale]overlay=%d:%d",
-                        (i + 1), radF, radF, radF, iw, ih, sx, sy));
+                        (i + 1), rad, rad, rad, iw, ih, sx, sy));
                 // Filter chains are joined with ';', with none after the last one.
                 if (i < imgStickerList.size() - 1) {
                     filter.append(";");
@@ -373,9 +371,7 @@ public class VideoAddWatermarkActivity extends BaseActivity<ActivityVideoAddWate
         // The bundled font is copied into a fonts folder in the external cache. mkdirs also
         // returns false when the folder already exists, so its result does not stop the copy.
         File fontDir = new File(getExternalCacheDir(), "fonts");
-        if (!fontDir.mkdirs()) {
-            String.format("Failed to create font directory: %s.", fontDir.getAbsolutePath());
-        }
+        fontDir.mkdirs();
         File fontFile = new File(fontDir, "droidsans.ttf");
         fontPath = fontFile.getAbsolutePath();
         CommonUtil.rawResourceToFile(getResources(), R.raw.droidsans, fontFile);
