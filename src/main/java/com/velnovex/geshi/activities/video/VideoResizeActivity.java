@@ -84,7 +84,7 @@ public class VideoResizeActivity extends BaseActivity<ActivityVideoResizeBinding
                 }
                 return;
             }
-            rmVideoWatermark();
+            cropVideo();
         });
     }
 
@@ -115,21 +115,20 @@ public class VideoResizeActivity extends BaseActivity<ActivityVideoResizeBinding
         binding.cropView.reLayout();
     }
 
-    public final void rmVideoWatermark() {
+    public final void cropVideo() {
         LoadingDialog loading = new LoadingDialog(mActivity, "处理中，请稍等..");
         loading.show();
         loading.setCancelable(false);
 
-        // Converts the crop frame from view pixels to video pixels. x2 and y2 are the width and
-        // height, not corner coordinates. For example, a 540-pixel-wide frame at ratio 1.78
-        // becomes 961.
-        int x1 = (int) (binding.cropView.getXOffset() * ratioX);
-        int y1 = (int) (binding.cropView.getYOffset() * ratioY);
-        int x2 = (int) (binding.cropView.getCutWidth() * ratioX);
-        int y2 = (int) (binding.cropView.getCutHeight() * ratioY);
+        // Converts the crop frame from view pixels to video pixels. For example, a 540-pixel-wide
+        // frame at ratio 1.78 becomes 961.
+        int x = (int) (binding.cropView.getXOffset() * ratioX);
+        int y = (int) (binding.cropView.getYOffset() * ratioY);
+        int width = (int) (binding.cropView.getCutWidth() * ratioX);
+        int height = (int) (binding.cropView.getCutHeight() * ratioY);
         File dest = new File(Constant.DEST_FILE_DIR, System.currentTimeMillis() + "_尺寸裁切." + FileUtils.getFileExtension(selVideo.path));
         // The order is ffmpeg crop's w, h, x, y.
-        String format = String.format(Locale.getDefault(), "crop=w=%d:h=%d:x=%d:y=%d", x2, y2, x1, y1);
+        String format = String.format(Locale.getDefault(), "crop=w=%d:h=%d:x=%d:y=%d", width, height, x, y);
         // -y lets ffmpeg overwrite an existing output file.
         FFmpegKit.executeWithArgumentsAsync(new String[]{"-y", "-i", selVideo.path, "-vf", format, dest.getAbsolutePath()}, session -> {
             loading.dismiss();
