@@ -173,7 +173,7 @@ public class VideoMd5Activity extends BaseActivity<ActivityVideoExtractSoundBind
             } else {
                 //如果用户还没有申请过存储权限
                 final CenterDialog dialog = new CenterDialog(
-                        VideoMd5Activity.this,
+                        this,
                         R.layout.base_dialog_double,
                         new int[]{R.id.dialog_cancel, R.id.dialog_ok},
                         false);
@@ -217,14 +217,14 @@ public class VideoMd5Activity extends BaseActivity<ActivityVideoExtractSoundBind
                 public File doInBackground() throws Throwable {
                     // The millisecond timestamp prefix keeps output names apart, as in
                     // "<millis>_再发布.mp4". The extension is taken from the source path.
-                    String newFileName = System.currentTimeMillis() + "_" + "再发布." + FileUtils.getFileExtension(selVideo.path);
+                    String newFileName = System.currentTimeMillis() + "_再发布." + FileUtils.getFileExtension(selVideo.path);
                     File newFile = new File(Constant.DEST_FILE_DIR, newFileName);
                     // Works on a copy, so the selected video itself is never modified.
                     if (!FileUtils.copy(selVideo.path, newFile.getAbsolutePath())) {
                         throw new IOException("copy failed: " + selVideo.path);
                     }
                     String newFileMD5 = addTxtToFileBuffered(newFile,"weitiao");
-                    LogUtils.i("VideoExtractSoundActivity","新的MD5: "+newFileMD5);
+                    LogUtils.i("VideoMd5Activity","新的MD5: "+newFileMD5);
                     // An append that failed leaves the copy, and so its MD5, as the source's.
                     if (newFileMD5.equals(FileUtils.getFileMD5ToString(selVideo.path))) {
                         throw new IOException("MD5 unchanged: " + newFile);

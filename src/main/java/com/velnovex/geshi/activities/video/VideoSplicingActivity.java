@@ -249,7 +249,7 @@ public class VideoSplicingActivity extends BaseActivity<ActivityVideoSplicingBin
             // per second.
             mMaxSeconds = (long) (mp.getDuration() / 1000F);
             mFrames = (int) (mp.getDuration() / 1000F);
-            LogUtils.i("VideoFormatActivity", "mFrames = " + mFrames);
+            LogUtils.i("VideoSplicingActivity", "mFrames = " + mFrames);
             // 动态设置缩略图每帧宽度
             binding.rangeSeekbar.post(() -> {
                 // Posted so the list has been laid out; e.g. 700px wide and 14 frames gives 50px
@@ -350,7 +350,6 @@ public class VideoSplicingActivity extends BaseActivity<ActivityVideoSplicingBin
         String[] cmd = {"-ss", String.valueOf(index), "-i", selVideo.get(0).path, "-preset", "ultrafast", "-frames:v",
                 "1", "-f", "image2", "-s", mWidth + "x" + mHeight, "-y", filePath};
         getFrameSession = FFmpegKit.executeWithArgumentsAsync(cmd, session -> runOnUiThread(() -> {
-            int newIndex = index;
             // The first frame fills every slot as a placeholder so later indexes can be replaced
             // with set().
             if (index == 0) {
@@ -359,10 +358,10 @@ public class VideoSplicingActivity extends BaseActivity<ActivityVideoSplicingBin
                 }
                 framesAdapter.updateList(list);
             } else {
-                list.set(newIndex, filePath);
-                framesAdapter.updateItem(newIndex, filePath);
+                list.set(index, filePath);
+                framesAdapter.updateItem(index, filePath);
             }
-            gotoGetFrameAtTime(newIndex + 1);
+            gotoGetFrameAtTime(index + 1);
         }));
     }
 
