@@ -161,9 +161,9 @@ public class VideoWaterMarkActivity extends BaseActivity<ActivityVideoWaterMarkB
         dialog.show();
         String url = String.format("http://eeapi.cn/api/video/YOUR_API_KEY/63/?url=%s", Uri.encode(link));
         //优先使用保存的解析接口
-        StringBuilder apiUrlBuilder = new StringBuilder(SPUtils.getInstance().getString("key_watermark_url"));
-        if (!TextUtils.isEmpty(apiUrlBuilder)) {
-            url = String.format(apiUrlBuilder.toString(), Uri.encode(link));
+        String apiUrl = SPUtils.getInstance().getString("key_watermark_url");
+        if (!TextUtils.isEmpty(apiUrl)) {
+            url = String.format(apiUrl, Uri.encode(link));
         }
         if (url != null) {
             //解析视频

@@ -172,13 +172,13 @@ public class MeFragment extends BaseFragment<FragmentMeBinding> {
         @Override
         public void getChildView(View view, int layoutResId) {
             TextView tv = view.findViewById(R.id.tv_QQ);
-            StringBuilder qqInfo = new StringBuilder(SPUtils.getInstance().getString("key_qq_info"));
+            String qqInfo = SPUtils.getInstance().getString("key_qq_info");
             // If "key_qq_info" in the default store is missing or empty, a fixed contact line is
             // shown instead.
             if (TextUtils.isEmpty(qqInfo)) {
                 tv.setText("客服QQ：123456789");
             } else {
-                tv.setText(qqInfo.toString());
+                tv.setText(qqInfo);
             }
 
 

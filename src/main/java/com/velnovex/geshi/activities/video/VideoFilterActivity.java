@@ -200,7 +200,7 @@ public class VideoFilterActivity extends BaseActivity<ActivityVideoFilterBinding
         while (!isDestroyed()) {
             if (!isPlaying) {
                 try {
-                    Thread.currentThread().sleep(200);
+                    Thread.sleep(200);
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
@@ -208,7 +208,7 @@ public class VideoFilterActivity extends BaseActivity<ActivityVideoFilterBinding
             }
             mHandler.sendEmptyMessage(2);
             try {
-                Thread.currentThread().sleep(200);
+                Thread.sleep(200);
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
