@@ -11,7 +11,6 @@
 set -euo pipefail
 MODE="$1"; BASE="$2"; TARGET="$3"
 FRAMEWORK="${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}"
-EXTRA_PKGS="${EXTRA_PACKAGES:-}"   # colon list of packages that need an R class but have no AAR
 
 unpack() { # <dir with *.aar> <unpack dir> <classes dir>
   local src="$1" out="$2" classes="$3" f d j
@@ -73,7 +72,7 @@ for d in "$TARGET"/aar/*/; do
   [ -n "$pkg" ] && pkgs+=("$pkg")
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res_args+=(-S "$d/res"); fi
 done
-extra=$(printf '%s\n' "${pkgs[@]}" ${EXTRA_PKGS//:/ } | sort -u | paste -sd: -)
+extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 assets=()
 [ -d "$BASE/src/main/assets" ] && assets=(-A "$BASE/src/main/assets")
 set -x

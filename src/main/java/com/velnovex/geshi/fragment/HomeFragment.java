@@ -1,6 +1,5 @@
 package com.velnovex.geshi.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -9,7 +8,7 @@ import androidx.viewpager2.widget.MarginPageTransformer;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.R;
+import com.velnovex.geshi.R;
 import com.velnovex.geshi.activities.VideoWaterMarkActivity;
 import com.velnovex.geshi.activities.crop.ImgCropActivity;
 import com.velnovex.geshi.activities.picwaterwork.WatermarkActivity;
@@ -58,8 +57,6 @@ public class HomeFragment extends BaseFragment<FragmentHomeBinding> {
 
     @Override
     public void initView() {
-        // R here is imported from com.umeng.umzid, so app_name and the banner and loading
-        // resources resolve through that class.
         binding.tvTitle.setText(R.string.app_name);
         setBanner();
 
@@ -119,7 +116,7 @@ public class HomeFragment extends BaseFragment<FragmentHomeBinding> {
                 holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 // The same loading image is used for placeholder and error, so a failed load keeps
                 // showing it instead of an empty slot.
-                Glide.with((Activity) mActivity)
+                Glide.with(mActivity)
                         .load(data.getImg())
                         .placeholder(R.mipmap.loading)
                         .error(R.mipmap.loading)
