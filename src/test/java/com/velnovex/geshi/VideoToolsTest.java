@@ -51,7 +51,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The ten video tools of issue 3, each from its 首页 entry, and their trial gate. */
+/** The ten video tools, each from its 首页 entry, and their trial gate. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoToolsTest {
     private static final String MOVIES = Environment.DIRECTORY_MOVIES;

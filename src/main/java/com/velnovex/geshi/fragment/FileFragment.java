@@ -17,7 +17,7 @@ import com.velnovex.geshi.utils.StatusBarUtils;
 import java.util.ArrayList;
 
 /**
- * Fourth tab of the screen: a pager of saved video, audio and image files.
+ * The 文件 tab: a pager of saved video, audio and image files.
  */
 public class FileFragment extends BaseFragment<FragmentFileBinding> {
 
