@@ -234,8 +234,8 @@ public class VideoCompressActivity extends BaseActivity<ActivityVideoCompressBin
             bitrate = String.valueOf(new File(videoPath).length() * 8000 / mp.getDuration());
         }
         // The metadata bitrate is in bits per second. It is scaled by the bitrate rate, divided by
-        // MemoryConstants.MB (1048576) and passed with an M suffix. For example, 4000000 at 50% gives 2000000, which is
-        // sent as "1.91M".
+        // MemoryConstants.MB (1048576) and passed with an M suffix. For example, 4000000 at 50%
+        // gives 2000000, which is sent as "1.91M".
         float bitrateSize = (float) ConvertUtils.byte2MemorySize((long) (Long.parseLong(bitrate) * rateBitrate), MemoryConstants.MB);
         File dest = new File(Constant.DEST_FILE_DIR, filename);
         // The scale filter rounds each target dimension down to an even number, because many

@@ -86,7 +86,7 @@ public class VideoCoverActivity extends BaseActivity<ActivityVideoCoverBinding> 
 
         binding.videoView.setOnPreparedListener(mp -> {
             // Kept for its duration in the FFmpeg progress calculation.
-            VideoCoverActivity.this.mp = mp;
+            this.mp = mp;
             // Integer division drops the milliseconds, e.g. 65400 ms shows as 65 seconds.
             binding.tvDuration.setText(CommonUtil.convertSecondsToTime(mp.getDuration() / 1000));
             binding.slider.setValueTo(mp.getDuration());

@@ -120,7 +120,7 @@ public class VideoExtractSoundActivity extends BaseActivity<ActivityVideoExtract
         // Duration is only known once the video is prepared, so the range, labels and listeners
         // are set here. mp is stored for the progress calculation during extraction.
         binding.videoView.setOnPreparedListener(mp -> {
-            VideoExtractSoundActivity.this.mp = mp;
+            this.mp = mp;
             // Milliseconds become whole seconds, so 125400 ms is shown as 125 s.
             binding.tvDuration.setText(CommonUtil.convertSecondsToTime(mp.getDuration() / 1000));
             binding.slider.setValueTo(mp.getDuration());
